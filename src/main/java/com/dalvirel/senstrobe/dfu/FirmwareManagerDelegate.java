@@ -1,0 +1,5 @@
+package com.dalvirel.senstrobe.dfu;
+
+public interface FirmwareManagerDelegate {
+    void firmwareVersionDidUpdate();
+}
