@@ -27,9 +27,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import stubs.StandInStrobe;
+
 /**
  * The start: launches the app in Robolectric as the phone's launcher would (permissions granted,
- * location on), lets the splash hand over to the main screen, and prints what each screen shows,
+ * location on, two stand-in strobes advertising nearby), lets the splash hand over to the main screen, and prints what each screen shows,
  * with a screenshot of it in target/screens. Run it with the README's start command; the default
  * test run leaves it out.
  */
@@ -42,6 +44,8 @@ public class StartApp {
     public void start() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
+        new StandInStrobe("C0:FF:EE:00:00:01", "OA-Strobe-1").switchOn();
+        new StandInStrobe("C0:FF:EE:00:00:02", "OA-Strobe-2").switchOn();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), ActivitySplash.class.getName());
         Activity splash = Robolectric.buildActivity(ActivitySplash.class, launch).setup().get();
