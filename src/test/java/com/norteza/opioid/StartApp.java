@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dalvirel.senstrobe.dfu.FirmwareManager52;
+import com.dalvirel.senstrobe.translator.Translator;
 import com.dalvirel.senstrobe.ui.ActivitySplash;
 
 import org.junit.Test;
@@ -31,9 +33,11 @@ import stubs.StandInStrobe;
 
 /**
  * The start: launches the app in Robolectric as the phone's launcher would (permissions granted,
- * location on, two stand-in strobes advertising nearby), lets the splash hand over to the main screen, and prints what each screen shows,
- * with a screenshot of it in target/screens. Run it with the README's start command; the default
- * test run leaves it out.
+ * location on, two stand-in strobes advertising nearby and one in DFU mode), lets the splash hand
+ * over to the main screen, and prints what each screen shows, with a screenshot of it in
+ * target/screens; then it opens the firmware update and language screens from the drawer, which
+ * show what the app fetched from the stand-in bucket. Run it with the README's start command; the
+ * default test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +50,7 @@ public class StartApp {
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
         new StandInStrobe("C0:FF:EE:00:00:01", "OA-Strobe-1").switchOn();
         new StandInStrobe("C0:FF:EE:00:00:02", "OA-Strobe-2").switchOn();
+        new StandInStrobe("C0:FF:EE:00:00:07", "OA-Strobe-7").advertiseDfu();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), ActivitySplash.class.getName());
         Activity splash = Robolectric.buildActivity(ActivitySplash.class, launch).setup().get();
@@ -63,6 +68,24 @@ public class StartApp {
                 .asSubclass(Activity.class), next).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         show("main", main);
+
+        // The firmware and the language list come from the bucket in the background.
+        for (int i = 0; i < 50 && (FirmwareManager52.lastDownloadedFirmwareVersion == 0 || Translator.languages.size() < 2); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        open(main, R.id.btn3, "firmware");
+        open(main, R.id.btn5, "languages");
+    }
+
+    /** Taps a drawer item and shows the screen it opens. */
+    private static void open(Activity main, int item, String name) throws Exception {
+        main.findViewById(item).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        show(name, screen);
     }
 
     private static void show(String name, Activity activity) throws Exception {

@@ -282,5 +282,12 @@ public class Translator implements GetLanguagesAsyncTaskDelegate, GetTranslation
     }
 
     public void downloadTranslationsForLanguage(String languageCode) {
+
+        // For example, "de" in the OA app gives RootBucketPath + "tr/oa_lang_de.json".
+        String dataFileURL = urlRootFolder + appCode() + prefixUITranslations + languageCode + "." + fileExtension;
+
+        GetTranslationsAsyncTask task = new GetTranslationsAsyncTask(this, dataFileURL, languageCode);
+        task.execute();
+
     }
 }
