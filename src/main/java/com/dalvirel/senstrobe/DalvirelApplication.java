@@ -9,6 +9,7 @@ import android.util.Log;
 import com.dalvirel.senstrobe.dfu.FirmwareManager;
 import com.dalvirel.senstrobe.dfu.FirmwareManager52;
 import com.dalvirel.senstrobe.managers.DalvirelBluetoothManager;
+import com.dalvirel.senstrobe.myteam.TeamMembersManager;
 import com.dalvirel.senstrobe.translator.Translator;
 
 import java.io.IOException;
@@ -45,6 +46,12 @@ public class DalvirelApplication extends Application
     public static DalvirelBluetoothManager bluetoothManager;
 
     /**
+     * The command isOnlineWithPing runs. Public and non-final, so the check can be pointed at
+     * another host.
+     */
+    public static String pingCommand = "/system/bin/ping -c 1 8.8.8.8";
+
+    /**
      * Blocks until ping exits, so it should not run on the main thread. Returns true only for exit
      * code 0. An IO error or an interrupt gives false.
      */
@@ -52,7 +59,7 @@ public class DalvirelApplication extends Application
         Runtime runtime = Runtime.getRuntime();
 
         try {
-            Process ipProcess = runtime.exec("/system/bin/ping -c 1 8.8.8.8");
+            Process ipProcess = runtime.exec(pingCommand);
             int     exitValue = ipProcess.waitFor();
 
             return (exitValue == 0);
@@ -83,6 +90,7 @@ public class DalvirelApplication extends Application
         FirmwareManager52.getLatestFirmwareVersionFromServer(getApplicationContext());
 
         Translator.shared.initTranslations(getApplicationContext());
+        TeamMembersManager.loadMembers();
 
         // Notification channels exist only from API 26, so older versions skip this step.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {

@@ -2,6 +2,7 @@ package com.norteza.opioid;
 
 import com.dalvirel.senstrobe.DalvirelApplication;
 import com.dalvirel.senstrobe.datastructures.DalvirelUrls;
+import com.dalvirel.senstrobe.myteam.TeamMembersManager;
 
 import java.io.IOException;
 
@@ -9,9 +10,9 @@ import stubs.StandInBucket;
 
 /**
  * The OA application as the tests and the start run it: the maker's bucket is pointed at the
- * stand-in bucket on this machine before the app's start first reads it. Each Robolectric test is
- * a new start of the app, so the process-wide Bluetooth manager is created anew, as a new process
- * would.
+ * stand-in bucket on this machine before the app's start first reads it, and the online check
+ * pings this machine. Each Robolectric test is a new start of the app, so the process-wide
+ * Bluetooth manager and team start empty, as in a new process.
  */
 public class TestApplicationOA extends ApplicationOA {
     @Override
@@ -21,7 +22,9 @@ public class TestApplicationOA extends ApplicationOA {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        DalvirelApplication.pingCommand = "ping -c 1 -W 2 127.0.0.1";
         DalvirelApplication.bluetoothManager = null;
+        TeamMembersManager.members.clear();
         super.onCreate();
     }
 }
