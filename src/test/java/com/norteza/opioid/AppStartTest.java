@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalvirel.senstrobe.ui.ActivitySplash;
@@ -19,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -32,6 +35,15 @@ public class AppStartTest {
         assertEquals(splash.getColor(R.color.yellowOA), powered.getCurrentTextColor());
         TextView copyright = splash.findViewById(R.id.textViewCopyright);
         assertTrue(copyright.getText().toString().endsWith(" " + Calendar.getInstance().get(Calendar.YEAR)));
+
+        ImageView strobe = splash.findViewById(R.id.imgStrobe);
+        Set<Integer> shown = new HashSet<>();
+        for (int i = 0; i < 8; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            shown.add(shadowOf(strobe.getDrawable()).getCreatedFromResId());
+        }
+        assertEquals(Set.of(R.drawable.oa_strobe_angled_open, R.drawable.oa_strobe_angled_closed), shown);
 
         Intent next = null;
         for (int i = 0; i < 100 && next == null; i++) {

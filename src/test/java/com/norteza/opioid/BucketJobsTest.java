@@ -1,8 +1,8 @@
 package com.norteza.opioid;
 
 import static com.norteza.opioid.StrobeJobsTest.connectFirstRow;
-import static com.norteza.opioid.StrobeJobsTest.grantPermissions;
 import static com.norteza.opioid.StrobeJobsTest.idle;
+import static com.norteza.opioid.StrobeJobsTest.startMain;
 import static com.norteza.opioid.StrobeJobsTest.waitReal;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -80,12 +80,10 @@ public class BucketJobsTest {
                 Files.readAllBytes(Paths.get(FirmwareManager52.firmwareFileAbsolutePath(2))));
         assertNull(FirmwareManager.firmwareFileAbsolutePath(8));
 
-        grantPermissions();
         StandInStrobe strobe = new StandInStrobe("C0:FF:EE:00:00:01", "OA-Strobe-1");
         strobe.firmware = "1.50";
         strobe.switchOn();
-        ActivityMainOA main = Robolectric.buildActivity(ActivityMainOA.class).setup().get();
-        idle(1000);
+        ActivityMainOA main = startMain();
         connectFirstRow(main);
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
@@ -110,6 +108,12 @@ public class BucketJobsTest {
         list.performItemClick(row, 0, 0);
         View panel = dfu.findViewById(R.id.layoutModeConfigFVOA);
         assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals(View.INVISIBLE, list.getVisibility());
+        panel.findViewById(R.id.btnCancel).performClick();
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(View.VISIBLE, list.getVisibility());
+
+        list.performItemClick(row, 0, 0);
         panel.findViewById(R.id.btnApply).performClick();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(DfuService.class.getName(), started.getComponent().getClassName());
@@ -125,6 +129,10 @@ public class BucketJobsTest {
 
         dfu.findViewById(R.id.btnScan).performClick();
         assertEquals(0, list.getAdapter().getCount());
+
+        dfu.findViewById(R.id.btnInfo).performClick();
+        assertEquals("Switch the strobe on in update mode, then tap it in the list.",
+                text(ShadowDialog.getLatestDialog().findViewById(android.R.id.message)));
     }
 
     @Test

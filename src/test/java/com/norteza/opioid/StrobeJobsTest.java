@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListAdapter;
@@ -30,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -52,6 +57,14 @@ public class StrobeJobsTest {
     static void grantPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** The main screen, as the user opens it with the permissions granted, after a second of scanning. */
+    static ActivityMainOA startMain() {
+        grantPermissions();
+        ActivityMainOA main = Robolectric.buildActivity(ActivityMainOA.class).setup().get();
+        idle(1000);
+        return main;
     }
 
     static void idle(long millis) {
@@ -104,11 +117,9 @@ public class StrobeJobsTest {
 
     @Test
     public void mainListShowsAdvertisingStrobesByNameAndDropsSilentOnes() throws Exception {
-        grantPermissions();
         first.switchOn();
         second.switchOn();
-        ActivityMainOA main = Robolectric.buildActivity(ActivityMainOA.class).setup().get();
-        idle(1000);
+        ActivityMainOA main = startMain();
         assertEquals(List.of("OA-Strobe-1", "OA-Strobe-2"), names(main));
         assertEquals("Connect", ((Button) rows(main).get(0).findViewById(R.id.btnConnect)).getText().toString());
 
@@ -131,14 +142,26 @@ public class StrobeJobsTest {
     }
 
     @Test
+    public void gpsOffShowsTheLocationDialog() {
+        LocationManager location = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        ActivityMainOA main = startMain();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Location services are off. Turn them on to find nearby strobes.",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Cancel", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(10);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void connectOpensTheControlScreenWithTheStrobesSettings() {
-        grantPermissions();
         first.firmware = "1.55";
         first.allOpen = false;
         first.allClosed = true;
         first.switchOn();
-        ActivityMainOA main = Robolectric.buildActivity(ActivityMainOA.class).setup().get();
-        idle(1000);
+        ActivityMainOA main = startMain();
         ActivityDeviceControlOA control = connectFirstRow(main);
 
         assertTrue(first.isConnected());
@@ -155,10 +178,8 @@ public class StrobeJobsTest {
 
     @Test
     public void controlWritesModesAndStatesAndBackDisconnects() {
-        grantPermissions();
         first.switchOn();
-        ActivityMainOA main = Robolectric.buildActivity(ActivityMainOA.class).setup().get();
-        idle(1000);
+        ActivityMainOA main = startMain();
         ActivityDeviceControlOA control = connectFirstRow(main);
 
         control.findViewById(R.id.btnModeB).performClick();
@@ -178,17 +199,19 @@ public class StrobeJobsTest {
         assertTrue(first.allOpen);
         assertEquals(R.drawable.btn_bg_selected_oa, backgroundOf(control.findViewById(R.id.btnNormal)));
 
-        control.onBackButton(null);
+        control.findViewById(R.id.btnInfo).performClick();
+        assertEquals("Record a baseline with START and STOP, then press IMPAIRED to count down from it.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+
+        control.findViewById(R.id.btnBack).performClick();
         assertTrue(control.isFinishing());
         assertFalse(first.isConnected());
     }
 
     @Test
     public void impairedCountsDownFromTheBaselineAndReturnsToNormal() {
-        grantPermissions();
         first.switchOn();
-        ActivityMainOA main = Robolectric.buildActivity(ActivityMainOA.class).setup().get();
-        idle(1000);
+        ActivityMainOA main = startMain();
         ActivityDeviceControlOA control = connectFirstRow(main);
         TextView baseline = control.findViewById(R.id.textViewBaselineTimerValue);
         TextView impaired = control.findViewById(R.id.textViewImpairedTimerValue);
@@ -215,11 +238,9 @@ public class StrobeJobsTest {
 
     @Test
     public void lostStrobeCountsDownInTheListThenReconnectsOrLeaves() throws Exception {
-        grantPermissions();
         first.switchOn();
         second.switchOn();
-        ActivityMainOA main = Robolectric.buildActivity(ActivityMainOA.class).setup().get();
-        idle(1000);
+        ActivityMainOA main = startMain();
         ActivityDeviceControlOA control = connectFirstRow(main);
 
         first.switchOff();
@@ -246,10 +267,8 @@ public class StrobeJobsTest {
 
     @Test
     public void strobeCommandsReachTheStrobeAndTheirEchoesUpdateTheSettings() {
-        grantPermissions();
         first.switchOn();
-        ActivityMainOA main = Robolectric.buildActivity(ActivityMainOA.class).setup().get();
-        idle(1000);
+        ActivityMainOA main = startMain();
         connectFirstRow(main);
         DalvirelStrobe strobe = DalvirelApplication.bluetoothManager.discoveredStrobes.get(first.address);
         assertEquals("OA-Strobe-1", strobe.settings.state.deviceName.trim());
@@ -271,10 +290,8 @@ public class StrobeJobsTest {
 
     @Test
     public void shortAndUnknownNotificationsAreIgnored() {
-        grantPermissions();
         first.switchOn();
-        ActivityMainOA main = Robolectric.buildActivity(ActivityMainOA.class).setup().get();
-        idle(1000);
+        ActivityMainOA main = startMain();
         connectFirstRow(main);
         DalvirelStrobe strobe = DalvirelApplication.bluetoothManager.discoveredStrobes.get(first.address);
 
@@ -289,6 +306,13 @@ public class StrobeJobsTest {
         idle(100);
         assertEquals(3, strobe.settings.state.modeCurrent);
         assertEquals(2, strobe.settings.state.speedCurrent);
+    }
+
+    @Test
+    public void locationProvidersChangedLogsTheGpsState() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        idle(10);
+        assertEquals("IS LOCATION ENABLED: TRUE", ShadowLog.getLogsForTag("LOCATION CHANGE").get(1).msg);
     }
 
     @Test
