@@ -37,7 +37,7 @@ public class DalvirelBluetoothManager {
 
     public Map<String, DalvirelStrobe> discoveredStrobes = new ConcurrentHashMap<>();
     public ArrayList<String> discoveredKeys = new ArrayList<>();
-    public ArrayList<DalvirelStrobe> connectedStrobes = new ArrayList<>();
+    private final ArrayList<DalvirelStrobe> connectedStrobes = new ArrayList<>();
 
     private final ArrayList<DalvirelBluetoothManagerDelegate> delegates = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
