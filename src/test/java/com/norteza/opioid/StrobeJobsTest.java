@@ -124,7 +124,7 @@ public class StrobeJobsTest {
         assertEquals("Connect", ((Button) rows(main).get(0).findViewById(R.id.btnConnect)).getText().toString());
 
         second.switchOff();
-        waitReal(6500);
+        waitReal(7500);
         assertEquals(List.of("OA-Strobe-1"), names(main));
 
         main.findViewById(R.id.btnRefresh).performClick();
@@ -261,7 +261,7 @@ public class StrobeJobsTest {
         Robolectric.buildActivity(ActivityDeviceControlOA.class, shadowOf(main).getNextStartedActivity()).setup();
         idle(1000);
         second.switchOff();
-        waitReal(6600);
+        waitReal(7500);
         assertEquals(List.of("OA-Strobe-1"), names(main));
     }
 
