@@ -33,10 +33,10 @@ import stubs.StandInStrobe;
 
 /**
  * The start: launches the app in Robolectric as the phone's launcher would (permissions granted,
- * location on, two stand-in strobes advertising nearby and one in DFU mode), lets the splash hand
- * over to the main screen, and prints what each screen shows, with a screenshot of it in
- * target/screens; then it opens the firmware update and language screens from the drawer, which
- * show what the app fetched from the stand-in bucket. Run it with the README's start command; the
+ * location on, two stand-in strobes advertising nearby), lets the splash hand over to the main
+ * screen, and prints what each screen shows, with a screenshot of it in target/screens; then, with
+ * a third strobe switched on in DFU mode, it opens the firmware update and language screens from
+ * the drawer, which show what the app fetched from the stand-in bucket. Run it with the README's start command; the
  * default test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +50,6 @@ public class StartApp {
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
         new StandInStrobe("C0:FF:EE:00:00:01", "OA-Strobe-1").switchOn();
         new StandInStrobe("C0:FF:EE:00:00:02", "OA-Strobe-2").switchOn();
-        new StandInStrobe("C0:FF:EE:00:00:07", "OA-Strobe-7").advertiseDfu();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), ActivitySplash.class.getName());
         Activity splash = Robolectric.buildActivity(ActivitySplash.class, launch).setup().get();
@@ -74,6 +73,7 @@ public class StartApp {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        new StandInStrobe("C0:FF:EE:00:00:07", "OA-Strobe-7").advertiseDfu();
         open(main, R.id.btn3, "firmware");
         open(main, R.id.btn5, "languages");
     }
