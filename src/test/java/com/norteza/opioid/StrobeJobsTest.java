@@ -265,12 +265,16 @@ public class StrobeJobsTest {
         assertEquals(List.of("OA-Strobe-1"), names(main));
     }
 
+    /** The first stand-in, connected from the main list as the user does, as the app holds it. */
+    private DalvirelStrobe connectedFirstStrobe() {
+        first.switchOn();
+        connectFirstRow(startMain());
+        return DalvirelApplication.bluetoothManager.discoveredStrobes.get(first.address);
+    }
+
     @Test
     public void strobeCommandsReachTheStrobeAndTheirEchoesUpdateTheSettings() {
-        first.switchOn();
-        ActivityMainOA main = startMain();
-        connectFirstRow(main);
-        DalvirelStrobe strobe = DalvirelApplication.bluetoothManager.discoveredStrobes.get(first.address);
+        DalvirelStrobe strobe = connectedFirstStrobe();
         assertEquals("OA-Strobe-1", strobe.settings.state.deviceName.trim());
         assertEquals("Mode A", strobe.settings.modes.get(1).name);
 
@@ -290,10 +294,7 @@ public class StrobeJobsTest {
 
     @Test
     public void shortAndUnknownNotificationsAreIgnored() {
-        first.switchOn();
-        ActivityMainOA main = startMain();
-        connectFirstRow(main);
-        DalvirelStrobe strobe = DalvirelApplication.bluetoothManager.discoveredStrobes.get(first.address);
+        DalvirelStrobe strobe = connectedFirstStrobe();
 
         first.notifyApp(new byte[] {(byte) CommandPrefix.mode, 3});
         first.notifyApp(new byte[] {(byte) CommandPrefix.mode, 3, 0x00, 2});

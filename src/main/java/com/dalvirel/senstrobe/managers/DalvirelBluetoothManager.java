@@ -96,13 +96,6 @@ public class DalvirelBluetoothManager {
             }
 
             @Override
-            public void onBatchScanResults(List<ScanResult> results) {
-                for (ScanResult result : results) {
-                    didAdvertise(result);
-                }
-            }
-
-            @Override
             public void onScanFailed(int errorCode) {
                 Log.e(TAG, "Scan failed: " + errorCode);
                 isScanning = false;
