@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -152,21 +151,13 @@ public class BucketJobsTest {
         assertEquals(View.VISIBLE, list.getVisibility());
     }
 
-    private static List<String> languageRows(ActivityLanguages screen) {
-        ListView list = screen.findViewById(R.id.listViewLanguages);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(text(list.getAdapter().getView(i, null, list).findViewById(R.id.lblTitle)));
-        }
-        return rows;
-    }
 
     @Test
     public void languagesDownloadSelectAndSurviveARestart() throws Exception {
         await(() -> Translator.languages.containsKey("fr"));
         ActivityLanguages screen = Robolectric.buildActivity(ActivityLanguages.class).setup().get();
-        assertEquals(List.of("Deutsch", "English", "Français"), languageRows(screen));
         ListView list = screen.findViewById(R.id.listViewLanguages);
+        assertEquals(List.of("Deutsch", "English", "Français"), GuidesTest.rowTitles(list));
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.btnDownload).performClick();
         await(() -> Translator.isLanguageLoaded("de"));

@@ -148,24 +148,23 @@ public class DalvirelBluetoothManager {
         }
 
         DalvirelStrobe strobe = discoveredStrobes.get(address);
-        if (strobe == null) {
+        boolean isNew = strobe == null;
+        if (isNew) {
             strobe = new DalvirelStrobe(result.getDevice());
             strobe.key = address;
             strobe.address = address;
-            strobe.name = name;
-            strobe.lastAdvertisementDate = new Date(System.currentTimeMillis());
             discoveredStrobes.put(address, strobe);
             discoveredKeys.remove(address);
             discoveredKeys.add(address);
+        }
+        strobe.name = name;
+        strobe.lastAdvertisementDate = new Date(System.currentTimeMillis());
+
+        if (isNew) {
             for (DalvirelBluetoothManagerDelegate delegate : new ArrayList<>(delegates)) {
                 delegate.bluetoothManagerDidDiscoverStrobe(strobe);
             }
-            return;
-        }
-
-        strobe.name = name;
-        strobe.lastAdvertisementDate = new Date(System.currentTimeMillis());
-        if (strobe.isPendingReconnect) {
+        } else if (strobe.isPendingReconnect) {
             strobe.stopPendingReconnect();
             for (DalvirelBluetoothManagerDelegate delegate : new ArrayList<>(delegates)) {
                 delegate.bluetoothManagerShouldReconnectStrobe(strobe);
