@@ -14,7 +14,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -60,7 +59,7 @@ public class BucketJobsTest {
 
     /** Both managers have stored this start's download (each sets its version after the file). */
     private void awaitFirmwareFiles() throws InterruptedException {
-        await(() -> FirmwareManager.lastDownloadedFirmwareVersion == 1.6f && FirmwareManager52.lastDownloadedFirmwareVersion == 1.6f);
+        await(() -> FirmwareManager.lastDownloadedFirmwareVersion == 1.5f && FirmwareManager52.lastDownloadedFirmwareVersion == 1.6f);
         assertTrue(FirmwareManager.canUpdateFirmware(2) && FirmwareManager52.canUpdateFirmware(2));
     }
 
@@ -71,8 +70,8 @@ public class BucketJobsTest {
     @Test
     public void startFetchesTheFirmwareAndAnOlderStrobeIsPromptedToUpdate() throws Exception {
         awaitFirmwareFiles();
-        assertEquals(1.6f, FirmwareManager.latestRemoteFirmwareVersion, 0);
-        assertEquals(1.6f, PreferenceManager.getDefaultSharedPreferences(app).getFloat("lastDownloadedFirmwareVersion", 0), 0);
+        assertEquals(1.5f, FirmwareManager.latestRemoteFirmwareVersion, 0);
+        assertEquals(1.6f, FirmwareManager52.latestRemoteFirmwareVersion, 0);
         assertEquals(new File(app.getFilesDir(), "oa_strobe.zip").getPath(), FirmwareManager.firmwareFileAbsolutePath(2));
         assertEquals(new File(app.getFilesDir(), "strobe_2_52.zip").getPath(), FirmwareManager52.firmwareFileAbsolutePath(2));
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/bucket/fw/oa_strobe_52.zip")),
@@ -80,7 +79,8 @@ public class BucketJobsTest {
         assertNull(FirmwareManager.firmwareFileAbsolutePath(8));
 
         StandInStrobe strobe = new StandInStrobe("C0:FF:EE:00:00:01", "OA-Strobe-1");
-        strobe.firmware = "1.50";
+        // Older than the nRF52 file (1.60) that it is compared with, newer than the nRF51 one.
+        strobe.firmware = "1.55";
         strobe.switchOn();
         ActivityMainOA main = startMain();
         connectFirstRow(main);
@@ -187,6 +187,6 @@ public class BucketJobsTest {
         new File(FirmwareManager.firmwareFileAbsolutePath(2)).delete();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         await(() -> FirmwareManager.canUpdateFirmware(2));
-        assertEquals(1.6f, FirmwareManager.latestRemoteFirmwareVersion, 0);
+        assertEquals(1.5f, FirmwareManager.latestRemoteFirmwareVersion, 0);
     }
 }

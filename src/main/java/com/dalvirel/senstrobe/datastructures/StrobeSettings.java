@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.dalvirel.senstrobe.DalvirelApplication;
 import com.dalvirel.senstrobe.dfu.FirmwareManager;
+import com.dalvirel.senstrobe.dfu.FirmwareManager52;
 import com.dalvirel.senstrobe.managers.DalvirelBluetoothManager;
 
 import java.nio.charset.StandardCharsets;
@@ -154,8 +155,8 @@ public class StrobeSettings implements Parseable {
         }
 
         // A zero remote version skips the check. The flag is only ever set here, never cleared.
-        if (FirmwareManager.latestRemoteFirmwareVersion != 0) {
-            if (state.strobesFirmwareVersion < FirmwareManager.latestRemoteFirmwareVersion) {
+        if (FirmwareManager52.latestRemoteFirmwareVersion != 0) {
+            if (state.strobesFirmwareVersion < FirmwareManager52.latestRemoteFirmwareVersion) {
                 this.shouldAskForFWUpdate = true;
             }
         }

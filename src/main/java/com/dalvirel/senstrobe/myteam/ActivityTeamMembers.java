@@ -160,6 +160,8 @@ public class ActivityTeamMembers extends ActivityTranslatedBase {
             btnEdit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // Opens the member as a tap on its row does.
+                    ((AdapterView<?>) viewGroup).performItemClick(view, i, getItemId(i));
                 }
             });
             return vi;

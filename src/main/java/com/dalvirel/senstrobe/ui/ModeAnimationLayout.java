@@ -57,13 +57,12 @@ public class ModeAnimationLayout extends RelativeLayout {
 				public void run() {
 					int timeout = 0;
 
-					// Scans at most eight slots, starting after the current one and wrapping from
-					// 7 back to 0. Invalid patterns are skipped, and the first valid one is drawn
-					// before the loop exits. The mode's pattern list must hold at least eight
-					// entries.
-					for (int i = 0; i < 8; i++) {
+					// Scans each of the mode's pattern slots once, starting after the current one
+					// and wrapping from the last back to 0. Invalid patterns are skipped, and the
+					// first valid one is drawn before the loop exits.
+					for (int i = 0; i < animatedMode.patterns.size(); i++) {
 						activePattern++;
-						if (activePattern > 7) {
+						if (activePattern >= animatedMode.patterns.size()) {
 							activePattern = 0;
 						}
 

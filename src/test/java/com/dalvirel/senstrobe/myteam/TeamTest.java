@@ -49,6 +49,12 @@ public class TeamTest {
         return open(shadowOf(list.get()).getNextStartedActivity());
     }
 
+    private ActivityTeamMember tapEdit(int row) {
+        ListView view = list.get().findViewById(R.id.listView);
+        view.getAdapter().getView(row, null, view).findViewById(R.id.btnEdit).performClick();
+        return open(shadowOf(list.get()).getNextStartedActivity());
+    }
+
     private static EditText find(View view) {
         if (view instanceof EditText) {
             return (EditText) view;
@@ -101,7 +107,7 @@ public class TeamTest {
         assertEquals(R.color.TeamRed, (int) TeamMembersManager.members.get(0).color);
         assertEquals(R.color.TeamGrey, (int) TeamMembersManager.members.get(1).color);
 
-        member = tapRow(0);
+        member = tapEdit(0);
         assertEquals("Alice", ((TextView) member.findViewById(R.id.textViewName)).getText().toString());
         typeName(member, "");
         TextView alert = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.dalvirel.senstrobe.R;
 import com.dalvirel.senstrobe.datastructures.StrobeMode;
+import com.dalvirel.senstrobe.datastructures.StrobeSettings;
 import com.dalvirel.senstrobe.enums.StrobesState;
 
 import org.junit.Test;
@@ -50,6 +51,22 @@ public class StrobeControlsTest {
         return mode;
     }
 
+    /** Mode 1 as an nRF52 strobe's settings give it: four patterns of (timeout, mask) pairs. */
+    private static StrobeMode nrf52Mode(int segments, int... timeoutsAndMasks) {
+        byte[] data = new byte[620];
+        data[4] = '1';
+        data[5] = '6';
+        data[6] = '0';
+        data[7] = 0x34;
+        data[8] = (byte) segments;
+        for (int i = 0; i < timeoutsAndMasks.length; i++) {
+            data[40 + i * 2] = (byte) timeoutsAndMasks[i];
+        }
+        StrobeSettings settings = new StrobeSettings();
+        settings.parseFrom(data);
+        return settings.modes.get(1);
+    }
+
     private static String alphas(ImageView image) {
         LayerDrawable layers = (LayerDrawable) image.getDrawable();
         StringBuilder alphas = new StringBuilder();
@@ -69,10 +86,10 @@ public class StrobeControlsTest {
         layout.imageViewStrobeLeft = strobeImage();
         layout.imageViewStrobeRight = strobeImage();
 
-        layout.updateFromMode(mode(2, 100, StrobesState.closed2segm, 100, StrobesState.allOpen,
+        layout.updateFromMode(nrf52Mode(2, 100, StrobesState.closed2segm, 100, StrobesState.allOpen,
                 100, StrobesState.segm2closedLeft, 100, StrobesState.segm2closedRight));
         int[][] shown = {{View.INVISIBLE, View.INVISIBLE}, {View.VISIBLE, View.INVISIBLE},
-                {View.INVISIBLE, View.VISIBLE}, {View.VISIBLE, View.VISIBLE}};
+                {View.INVISIBLE, View.VISIBLE}, {View.VISIBLE, View.VISIBLE}, {View.INVISIBLE, View.INVISIBLE}};
         advance(0);
         for (int[] visibility : shown) {
             assertEquals(visibility[0], layout.imageViewStrobeLeft.getVisibility());
