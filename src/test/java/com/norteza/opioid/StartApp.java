@@ -35,8 +35,8 @@ import stubs.StandInStrobe;
  * The start: launches the app in Robolectric as the phone's launcher would (permissions granted,
  * location on, two stand-in strobes advertising nearby), lets the splash hand over to the main
  * screen, and prints what each screen shows, with a screenshot of it in target/screens; then, with
- * a third strobe switched on in DFU mode, it opens the firmware update and language screens from
- * the drawer, which show what the app fetched from the stand-in bucket. Run it with the README's start command; the
+ * a third strobe switched on in DFU mode, it opens the drawer, and from it the firmware update and
+ * language screens, which show what the app fetched from the stand-in bucket. Run it with the README's start command; the
  * default test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +74,9 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idle();
         }
         new StandInStrobe("C0:FF:EE:00:00:07", "OA-Strobe-7").advertiseDfu();
+        main.findViewById(R.id.btnMenu).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        show("drawer", main);
         open(main, R.id.btn3, "firmware");
         open(main, R.id.btn5, "languages");
     }
