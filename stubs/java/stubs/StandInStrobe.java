@@ -291,7 +291,6 @@ public class StandInStrobe {
         return bytes;
     }
 
-    /** A notification on the command characteristic, delivered as the stack would: later. */
     /** A notification on the command characteristic, as the strobe sends it. */
     public void notifyApp(byte[] value) {
         notifyApp(value, 0);

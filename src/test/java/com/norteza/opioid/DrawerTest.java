@@ -1,11 +1,11 @@
 package com.norteza.opioid;
 
+import static com.norteza.opioid.StrobeJobsTest.grantPermissions;
+import static com.norteza.opioid.StrobeJobsTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,25 +20,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 
     @Test
     public void menuSlidesTheDrawerAndEachOaItemOpensItsScreen() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT);
+        grantPermissions();
         ActivityMainOA main = Robolectric.buildActivity(ActivityMainOA.class).setup().get();
         View list = main.findViewById(R.id.layoutDevicesList);
 
         main.findViewById(R.id.btnMenu).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        idle(500);
         assertEquals(list.getWidth() * 75 / 100, list.getTranslationX(), 1);
         main.findViewById(R.id.btnMenu).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        idle(500);
         assertEquals(0, list.getTranslationX(), 0);
 
         assertEquals("Ver. 2.4.0.133", ((TextView) main.findViewById(R.id.lblVersion)).getText().toString());

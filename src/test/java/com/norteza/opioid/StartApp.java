@@ -2,7 +2,6 @@ package com.norteza.opioid;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -46,8 +45,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
+        StrobeJobsTest.grantPermissions();
         new StandInStrobe("C0:FF:EE:00:00:01", "OA-Strobe-1").switchOn();
         new StandInStrobe("C0:FF:EE:00:00:02", "OA-Strobe-2").switchOn();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
