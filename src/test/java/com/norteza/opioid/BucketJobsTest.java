@@ -189,4 +189,22 @@ public class BucketJobsTest {
         await(() -> FirmwareManager.canUpdateFirmware(2));
         assertEquals(1.5f, FirmwareManager.latestRemoteFirmwareVersion, 0);
     }
+
+    @Test
+    public void aFirmwareFileThatCannotBeWrittenIsNotRecordedAsDownloaded() throws Exception {
+        awaitFirmwareFiles();
+        FirmwareManager.latestRemoteFirmwareVersion = FirmwareManager.lastDownloadedFirmwareVersion = 0f;
+        FirmwareManager52.latestRemoteFirmwareVersion = FirmwareManager52.lastDownloadedFirmwareVersion = 0f;
+        for (String name : new String[] {"oa_strobe.zip", "strobe_2_52.zip"}) {
+            File zip = new File(app.getFilesDir(), name);
+            zip.delete();
+            // A folder in the zip's place makes its write fail.
+            assertTrue(new File(zip, "kept").mkdirs());
+        }
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> FirmwareManager.latestRemoteFirmwareVersion == 1.5f && FirmwareManager52.latestRemoteFirmwareVersion == 1.6f);
+        waitReal(1000);
+        assertEquals(0f, FirmwareManager.lastDownloadedFirmwareVersion, 0);
+        assertEquals(0f, FirmwareManager52.lastDownloadedFirmwareVersion, 0);
+    }
 }

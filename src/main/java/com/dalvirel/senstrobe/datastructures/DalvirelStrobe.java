@@ -21,6 +21,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DalvirelStrobe {
     /**
@@ -34,7 +35,7 @@ public class DalvirelStrobe {
     private BluetoothDevice bluetoothDevice;
     private BluetoothGatt bluetoothGatt;
     private BluetoothGattCharacteristic notifyCharacteristic;
-    private ArrayList<DalvirelStrobeDelegate> delegates = new ArrayList<>();
+    private CopyOnWriteArrayList<DalvirelStrobeDelegate> delegates = new CopyOnWriteArrayList<>();
     public Date lastAdvertisementDate;
 
     public int times = 0;
@@ -674,6 +675,7 @@ public class DalvirelStrobe {
     }
 
     public void disconnect() {
+        stopConnectionTimeoutTimer();
         if (bluetoothGatt == null) {
             return;
         }

@@ -28,6 +28,8 @@ public class StrobeMode implements Parseable{
     public ArrayList<StrobePattern> patterns = new ArrayList<>();
 
     private byte[] initialData;
+    // The segments that parseFrom52 read initialData with, or -1 when parseFrom read it.
+    private int initialSegments = -1;
 
     public boolean isPredefined = false;
 
@@ -116,8 +118,10 @@ public class StrobeMode implements Parseable{
 
         isPredefined = otherMode.isPredefined;
 
-        // Copies into the existing patterns, so this list must hold at least the other mode's
-        // patternsCount items.
+        // Copies into the existing patterns, adding empty ones up to the other mode's count.
+        while(patterns.size() < patternsCount) {
+            patterns.add(new StrobePattern());
+        }
         for(int i= 0; i < patternsCount; i++) {
             patterns.get(i).copyFrom(otherMode.patterns.get(i));
         }
@@ -128,12 +132,15 @@ public class StrobeMode implements Parseable{
     }
 
     /**
-     * restore always uses parseFrom and its 8-pattern layout, even when the data came from
-     * parseFrom52.
+     * Parses initialData again with the parse that first read it.
      */
     public void restore() {
         if(initialData != null) {
-            parseFrom(initialData);
+            if(initialSegments < 0) {
+                parseFrom(initialData);
+            } else {
+                parseFrom52(initialData, initialSegments);
+            }
         }
     }
 
@@ -160,7 +167,7 @@ public class StrobeMode implements Parseable{
     void addPattern() {
         int index = validPatternsCount();
 
-        patterns.get(index).validate();
+        patterns.get(index * 2).validate();
     }
     /**
      * Validates the next free pair. Example: with 2 valid pairs, patterns 4 and 5 are validated.
@@ -194,6 +201,7 @@ public class StrobeMode implements Parseable{
     public void parseFrom52(byte[] data, int segments) {
         // Keeps the caller's array by reference, so later changes to it show up in restore.
         initialData = data;
+        initialSegments = segments;
 
         // 4 patterns of 4 bytes each, so data should hold 16 bytes. copyOfRange zero-pads a short
         // tail but throws once a start offset passes the end of the array.
@@ -227,6 +235,7 @@ public class StrobeMode implements Parseable{
     @Override
     public void parseFrom(byte[] data) {
         initialData = data;
+        initialSegments = -1;
 
         patternsCount = 8;
 

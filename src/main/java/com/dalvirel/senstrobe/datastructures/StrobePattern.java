@@ -18,6 +18,8 @@ public class StrobePattern implements Parseable {
     public int opaqueMask;
 
     byte[] initialData;
+    // The segments that parseFrom52 read initialData with, or -1 when parseFrom read it.
+    int initialSegments = -1;
 
     StrobePattern() {
         segments = -1;
@@ -37,6 +39,7 @@ public class StrobePattern implements Parseable {
         timeout = source.timeout;
         opaqueMask = source.opaqueMask;
         initialData = source.initialData;
+        initialSegments = source.initialSegments;
     }
 
     /**
@@ -95,12 +98,17 @@ public class StrobePattern implements Parseable {
         opaqueMask = other.opaqueMask;
         // shares the same initial data array
         initialData = other.initialData;
+        initialSegments = other.initialSegments;
     }
 
     public void restore() {
         if (initialData != null) {
-            if (initialData.length == 3) {
-                parseFrom(initialData);
+            if (initialData.length >= 4) {
+                if (initialSegments < 0) {
+                    parseFrom(initialData);
+                } else {
+                    parseFrom52(initialData, initialSegments);
+                }
             }
         }
     }
@@ -161,9 +169,9 @@ public class StrobePattern implements Parseable {
     static StrobePattern random (Integer index) {
         StrobePattern inst = new StrobePattern();
         inst.index = index;
-        // Math.random() is in [0,1), so the timeout lands in 100..109.
-        inst.timeout = (100 + (int) ((Math.random() % 10) * 10));
-        inst.opaqueMask = (Math.random() % 2 > 0 ? StrobesState.allOpen : (int) StrobesState.closed2segm);
+        // The timeout is one of 100, 110 .. 190, and the mask open or closed by even chance.
+        inst.timeout = (100 + (int) (Math.random() * 10) * 10);
+        inst.opaqueMask = ((int) (Math.random() * 2) > 0 ? StrobesState.allOpen : (int) StrobesState.closed2segm);
         return inst;
     }
 
@@ -174,6 +182,7 @@ public class StrobePattern implements Parseable {
      */
     public void parseFrom52(byte[] data, int seg) {
         initialData = data;
+        initialSegments = seg;
 
         int timeoutLow = data[0] & 0xFF;
         // The 0xFF00 mask strips the sign extension of data[1], so 0xFF reads as 0xFF00, not as a
@@ -224,6 +233,7 @@ public class StrobePattern implements Parseable {
     @Override
     public void parseFrom(byte[] data) {
         initialData = data;
+        initialSegments = -1;
 
         int timeoutLow = data[0] & 0xFF;
         int timeoutHigh = (data[1] << 8) & 0xFF00;

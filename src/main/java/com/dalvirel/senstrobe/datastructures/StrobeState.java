@@ -98,7 +98,7 @@ public class StrobeState implements Parseable {
 
         int segmentsLow = data[20] & 0xFF;
         int segmentsHigh = (data[21] << 8) & 0xFF00;
-        int segmentsInt = segmentsLow | (segmentsHigh >> 8);
+        int segmentsInt = segmentsLow | segmentsHigh;
         // Only 0 and 1 change segmentsCount. Any other value keeps the previous count.
         switch (segmentsInt) {
             case 0:
@@ -111,12 +111,12 @@ public class StrobeState implements Parseable {
 
         int modeLow = data[24] & 0xFF;
         int modeHigh = (data[25] << 8) & 0xFF00;
-        int modeInt = modeLow | (modeHigh >> 8);
+        int modeInt = modeLow | modeHigh;
         modeCurrent = modeInt;
 
         int speedLow = data[28] & 0xFF;
         int speedHigh = (data[29] << 8) & 0xFF00;
-        int speedInt = speedLow | (speedHigh >> 8);
+        int speedInt = speedLow | speedHigh;
 
         speedCurrent = speedInt;
 

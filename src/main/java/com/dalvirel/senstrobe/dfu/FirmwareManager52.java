@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,7 +34,7 @@ public class FirmwareManager52 {
     private static final String URLFirmwareFV = URLBasic+"fv_strobe_52.zip";
     private static final String URLFirmwareOA = URLBasic+"oa_strobe_52.zip";
 
-    private static final Map<Integer, String> firmwareFileAbsolutePaths = new HashMap<>();
+    private static final Map<Integer, String> firmwareFileAbsolutePaths = Collections.synchronizedMap(new HashMap<>());
 
     public static Float latestRemoteFirmwareVersion = 0f;
     public static Float lastDownloadedFirmwareVersion = 0f;
@@ -72,12 +73,15 @@ public class FirmwareManager52 {
                     URL url = new URL(URLFirmwareVersion);
                     BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()));
                     String line;
-                    while ((line = br.readLine()) != null) {
-                        result+= line;
+                    try {
+                        while ((line = br.readLine()) != null) {
+                            result+= line;
+                        }
+                    } finally {
+                        br.close();
                     }
 
                     latestRemoteFirmwareVersion = Float.parseFloat(result);
-                    br.close();
                     downloadFirmwareFiles(context);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -120,7 +124,7 @@ public class FirmwareManager52 {
         t.start();
     }
 
-    private static void downloadFromUrl(Context context, URL url, String outputFileName, int numberOfSegments) {
+    private static void downloadFromUrl(Context context, URL url, String outputFileName, int numberOfSegments) throws IOException {
         try {
             Log.e("FW MNGR", "downloadFromUrl: "+url.toString());
             Log.e("FW MNGR", "outputFileName: "+outputFileName);
@@ -135,21 +139,27 @@ public class FirmwareManager52 {
             byte[] buffer = new byte[1024*100];
             int length;
 
-            while ((length = bis.read(buffer, 0, buffer.length)) != -1) {
-                byteStream.write(buffer, 0, length);
+            try {
+                while ((length = bis.read(buffer, 0, buffer.length)) != -1) {
+                    byteStream.write(buffer, 0, length);
+                }
+            } finally {
+                bis.close();
             }
 
             if (file.exists()) {
                 file.delete();
             }
-            FirmwareManager52.setFirmwareFileAbsolutePath(numberOfSegments, file.getAbsolutePath());
 
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(byteStream.toByteArray());
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(byteStream.toByteArray());
+                fos.flush();
+            }
+            FirmwareManager52.setFirmwareFileAbsolutePath(numberOfSegments, file.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
+            // The caller records the version as downloaded only when this returns.
+            throw e;
         }
     }
 

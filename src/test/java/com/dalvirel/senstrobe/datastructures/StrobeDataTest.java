@@ -75,6 +75,9 @@ public class StrobeDataTest {
         pattern.parseFrom52(new byte[] {100, 0, (byte) 0x41, 0}, 8);
         assertEquals(0x82, pattern.opaqueMask);
         assertEquals(0x41, pattern.opaqueMask52());
+        pattern.opaqueMask = 0;
+        pattern.restore();
+        assertEquals(0x82, pattern.opaqueMask);
 
         pattern.parseFrom52(new byte[] {100, 0, (byte) 0x41, 0}, 2);
         assertEquals(0x41, pattern.opaqueMask);
@@ -87,7 +90,7 @@ public class StrobeDataTest {
         put(data, 4, "145");
         put(data, 20, 1);
         put(data, 24, 2);
-        put(data, 28, 5);
+        put(data, 28, 0x0105);
         put(data, 36 + 32, 255);
         put(data, 36 + 32 + 2, 3);
         put(data, 388 + 16, "Pulse");
@@ -99,7 +102,7 @@ public class StrobeDataTest {
         assertEquals(1.45f, settings.state.strobesFirmwareVersion, 0);
         assertEquals(8, settings.state.segmentsCount);
         assertEquals(2, settings.state.modeCurrent);
-        assertEquals(5, settings.state.speedCurrent);
+        assertEquals(261, settings.state.speedCurrent);
         assertTrue(settings.state.isDisplayFlipped);
         assertEquals(11, settings.modes.size());
         assertEquals("Default", settings.modes.get(0).name);
@@ -134,6 +137,13 @@ public class StrobeDataTest {
         assertEquals(250, settings.modes.get(3).patterns.get(0).timeout);
         assertEquals(0x0F, settings.modes.get(3).patterns.get(0).opaqueMask);
         assertEquals("OA-Strobe-9  ", settings.state.deviceName);
+
+        StrobeMode mode = settings.modes.get(3);
+        mode.patterns.get(0).timeout = 1;
+        mode.restore();
+        assertEquals(250, mode.patterns.get(0).timeout);
+        mode.copyFrom(eightPatternMode());
+        assertTrue(mode.isEqualTo(eightPatternMode()));
 
         byte[] names = new byte[300];
         put(names, 20 * 2 + 2, "Sprint");
