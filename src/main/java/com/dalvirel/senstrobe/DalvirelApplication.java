@@ -61,6 +61,7 @@ public class DalvirelApplication extends Application
         try {
             Process ipProcess = runtime.exec(pingCommand);
             int     exitValue = ipProcess.waitFor();
+            ipProcess.destroy();
 
             return (exitValue == 0);
         } catch (IOException e)          { e.printStackTrace(); }

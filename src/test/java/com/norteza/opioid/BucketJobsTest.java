@@ -10,8 +10,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -34,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -95,7 +99,8 @@ public class BucketJobsTest {
         awaitFirmwareFiles();
         StandInStrobe strobe = new StandInStrobe("C0:FF:EE:00:00:07", "OA-Strobe-7");
         strobe.advertiseDfu();
-        ActivityDFU dfu = Robolectric.buildActivity(ActivityDFU.class).setup().get();
+        ActivityController<ActivityDFU> screen = Robolectric.buildActivity(ActivityDFU.class).setup();
+        ActivityDFU dfu = screen.get();
         assertEquals("Latest firmware: 1.6", text(dfu.findViewById(R.id.textViewVersion)));
         idle(1100);
         ListView list = dfu.findViewById(R.id.listViewDevices);
@@ -125,6 +130,17 @@ public class BucketJobsTest {
         idle(10);
         assertEquals("Updating: 42%", text(dfu.findViewById(R.id.textViewStatus)));
         assertEquals(42, ((ProgressBar) dfu.findViewById(R.id.progressBar)).getProgress());
+
+        // Away from the screen the update runs on, then ends while no listener hears it.
+        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
+        service.service = new ComponentName(app, DfuService.class);
+        ShadowActivityManager activityManager = shadowOf(app.getSystemService(ActivityManager.class));
+        activityManager.setServices(List.of(service));
+        screen.pause().resume();
+        assertEquals(View.INVISIBLE, list.getVisibility());
+        activityManager.setServices(List.of());
+        screen.pause().resume();
+        assertEquals(View.VISIBLE, list.getVisibility());
 
         dfu.findViewById(R.id.btnScan).performClick();
         assertEquals(0, list.getAdapter().getCount());
@@ -172,6 +188,13 @@ public class BucketJobsTest {
     @Test
     public void aLanguageWhoseFileIsMissingShowsTheFailureDialog() throws Exception {
         await(() -> Translator.languages.containsKey("fr"));
+        ActivityController<ActivityLanguages> closed = Robolectric.buildActivity(ActivityLanguages.class).setup();
+        ListView closedList = closed.get().findViewById(R.id.listViewLanguages);
+        closedList.getAdapter().getView(2, null, closedList).findViewById(R.id.btnDownload).performClick();
+        closed.pause().stop().destroy();
+        waitReal(1000);
+        assertNull(ShadowDialog.getLatestDialog());
+
         ActivityLanguages screen = Robolectric.buildActivity(ActivityLanguages.class).setup().get();
         ListView list = screen.findViewById(R.id.listViewLanguages);
         list.getAdapter().getView(2, null, list).findViewById(R.id.btnDownload).performClick();

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -105,12 +106,12 @@ public class StrobeJobsTest {
     }
 
     /** Taps the first row's Connect and opens the control screen it starts, connected after the read. */
-    static ActivityDeviceControlOA connectFirstRow(ActivityMainOA main) {
+    static ActivityController<ActivityDeviceControlOA> connectFirstRow(ActivityMainOA main) {
         rows(main).get(0).findViewById(R.id.btnConnect).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityDeviceControlOA.class.getName(), intent.getComponent().getClassName());
-        ActivityDeviceControlOA control = Robolectric.buildActivity(ActivityDeviceControlOA.class, intent).setup().get();
-        assertEquals(View.VISIBLE, control.findViewById(R.id.overlayView).getVisibility());
+        ActivityController<ActivityDeviceControlOA> control = Robolectric.buildActivity(ActivityDeviceControlOA.class, intent).setup();
+        assertEquals(View.VISIBLE, control.get().findViewById(R.id.overlayView).getVisibility());
         idle(1000);
         return control;
     }
@@ -162,7 +163,7 @@ public class StrobeJobsTest {
         first.allClosed = true;
         first.switchOn();
         ActivityMainOA main = startMain();
-        ActivityDeviceControlOA control = connectFirstRow(main);
+        ActivityDeviceControlOA control = connectFirstRow(main).get();
 
         assertTrue(first.isConnected());
         assertEquals(View.GONE, control.findViewById(R.id.overlayView).getVisibility());
@@ -180,7 +181,7 @@ public class StrobeJobsTest {
     public void controlWritesModesAndStatesAndBackDisconnects() {
         first.switchOn();
         ActivityMainOA main = startMain();
-        ActivityDeviceControlOA control = connectFirstRow(main);
+        ActivityDeviceControlOA control = connectFirstRow(main).get();
 
         control.findViewById(R.id.btnModeB).performClick();
         assertEquals(R.drawable.btn_bg_highlighted_oa, backgroundOf(control.findViewById(R.id.btnModeB)));
@@ -212,7 +213,8 @@ public class StrobeJobsTest {
     public void impairedCountsDownFromTheBaselineAndReturnsToNormal() {
         first.switchOn();
         ActivityMainOA main = startMain();
-        ActivityDeviceControlOA control = connectFirstRow(main);
+        ActivityController<ActivityDeviceControlOA> screen = connectFirstRow(main);
+        ActivityDeviceControlOA control = screen.get();
         TextView baseline = control.findViewById(R.id.textViewBaselineTimerValue);
         TextView impaired = control.findViewById(R.id.textViewImpairedTimerValue);
 
@@ -234,6 +236,11 @@ public class StrobeJobsTest {
         assertTrue(first.allOpen);
         assertEquals("00:03", impaired.getText().toString());
         assertEquals(R.drawable.btn_bg_selected_oa, backgroundOf(control.findViewById(R.id.btnNormal)));
+
+        control.findViewById(R.id.btnStartTimer).performClick();
+        screen.pause().stop().destroy();
+        idle(2050);
+        assertEquals("00:03", baseline.getText().toString());
     }
 
     @Test
@@ -241,7 +248,7 @@ public class StrobeJobsTest {
         first.switchOn();
         second.switchOn();
         ActivityMainOA main = startMain();
-        ActivityDeviceControlOA control = connectFirstRow(main);
+        ActivityDeviceControlOA control = connectFirstRow(main).get();
 
         first.switchOff();
         idle(10);

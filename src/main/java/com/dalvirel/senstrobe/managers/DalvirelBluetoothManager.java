@@ -57,6 +57,10 @@ public class DalvirelBluetoothManager {
     public DalvirelBluetoothManager(Context context) {
     }
 
+    public void removeDelegate(DalvirelBluetoothManagerDelegate delegate) {
+        delegates.remove(delegate);
+    }
+
     public void addDelegate(DalvirelBluetoothManagerDelegate delegate) {
         if (delegate != null && !delegates.contains(delegate)) {
             delegates.add(delegate);

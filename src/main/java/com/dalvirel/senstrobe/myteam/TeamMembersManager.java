@@ -47,6 +47,8 @@ public class TeamMembersManager {
                 JSONObject jsonMember = (JSONObject)jsonArray.get(i);
                 TeamMember member = new TeamMember();
                 member.deserialize(jsonMember);
+                // A stored id that is no team colour (e.g. from another build) means no colour.
+                if (!allColors.contains(member.color)) member.color = -1;
                 members.add(member);
             }
             normaliseColors();

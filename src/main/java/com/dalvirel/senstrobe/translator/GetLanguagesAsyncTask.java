@@ -55,11 +55,14 @@ class GetLanguagesAsyncTask extends AsyncTask<Void, Integer, Void> {
 
             // Reads in chunks of up to 100 * 1024 = 102400 chars until read returns -1, so a body
             // of any length is collected.
-            for (int read = bufferedReader.read(buffer); read != -1; read = bufferedReader.read(buffer)) {
-                stringBuilder.append(buffer, 0, read);
+            try {
+                for (int read = bufferedReader.read(buffer); read != -1; read = bufferedReader.read(buffer)) {
+                    stringBuilder.append(buffer, 0, read);
+                }
+            } finally {
+                bufferedReader.close();
+                urlConnection.disconnect();
             }
-
-            bufferedReader.close();
 
             // Runs on the background thread before onPostExecute, so the list is parsed before the
             // success callback fires.

@@ -159,6 +159,7 @@ public class Translator implements GetLanguagesAsyncTaskDelegate, GetTranslation
             // Replaces the whole map, including the English entry built just before. On a read
             // failure the defaults stay.
             languages = (HashMap<String, Language>) input.readObject();
+            input.close();
 
         } catch (ClassNotFoundException e) {
             e.printStackTrace();

@@ -75,7 +75,7 @@ public class ActivityDFU extends ActivityTranslatedBase implements FirmwareManag
     ProgressBar progressBar;
     TextView textViewStatus;
     private final Handler handler = new Handler();
-    static boolean isScanning = false;
+    boolean isScanning = false;
     LayoutModeConfig layoutModeConfigFVOA;
     AdapterDevicesListDFU.DevicesListDFUItem pendingDFUItem;
 
@@ -336,7 +336,11 @@ public class ActivityDFU extends ActivityTranslatedBase implements FirmwareManag
     protected void onResume() {
         super.onResume();
         DfuServiceListenerHelper.registerProgressListener(this, mDfuProgressListener);
-        // Re-syncs the views on return, since DFU callbacks are not received while paused.
+        // Re-syncs the views on return, since DFU callbacks are not received while paused. An
+        // update that ended meanwhile left isDFURunning set, unless a mode panel is still open.
+        if (isDFURunning && !isDfuServiceRunning() && layoutModeConfig.getVisibility() != View.VISIBLE && layoutModeConfigFVOA.getVisibility() != View.VISIBLE) {
+            isDFURunning = false;
+        }
         updateUI();
     }
     @Override
@@ -345,6 +349,13 @@ public class ActivityDFU extends ActivityTranslatedBase implements FirmwareManag
         // Must mirror the register in onResume so the listener does not outlive the visible
         // activity.
         DfuServiceListenerHelper.unregisterProgressListener(this, mDfuProgressListener);
+    }
+    @Override
+    protected void onDestroy() {
+        // A closed screen hands the firmware callbacks back, unless a newer one has taken them.
+        if (FirmwareManager.delegate == this) FirmwareManager.delegate = null;
+        if (FirmwareManager52.delegate == this) FirmwareManager52.delegate = null;
+        super.onDestroy();
     }
 
     //endregion

@@ -68,6 +68,13 @@ public class ActivityLanguages extends ActivityTranslatedBase implements Transla
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A closed screen takes no more download callbacks, unless a newer one has taken them.
+        if (Translator.delegate == this) Translator.delegate = null;
+        super.onDestroy();
+    }
+
     //endregion
 
     //region TD

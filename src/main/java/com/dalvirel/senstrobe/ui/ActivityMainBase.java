@@ -656,6 +656,13 @@ public class ActivityMainBase extends ActivityTranslatedBase
 
 
     @Override
+    protected void onDestroy() {
+        // Added in onCreate, so a recreated screen does not leave the old one registered.
+        DalvirelApplication.bluetoothManager.removeDelegate(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         checkIfLocationServiceIsEnabled();

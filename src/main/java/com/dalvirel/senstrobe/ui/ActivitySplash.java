@@ -25,6 +25,7 @@ public class ActivitySplash extends ActivityTranslatedBase {
     TextView textViewPowered;
     TextView textViewCopyright;
 
+    Timer timer;
     Timer timerBlinkStrobe;
     ImageView imgStrobe;
     /**
@@ -53,7 +54,7 @@ public class ActivitySplash extends ActivityTranslatedBase {
         imgLogo.setImageDrawable(getResources().getDrawable(DalvirelApplication.resourceIdStrobesLogo, null));
         imgStrobe = (ImageView) findViewById(R.id.imgStrobe);
 
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask mainTimerTask = new TimerTask() {
             public void run() {
                 // TimerTask runs on the timer's own thread, so view and activity work is posted to
@@ -93,6 +94,14 @@ public class ActivitySplash extends ActivityTranslatedBase {
         // First toggle at 200 ms, then every 200 ms, so about 20 toggles happen before the 4000 ms
         // hand-off.
         timerBlinkStrobe.schedule(timerTaskBlinkStrobe, 200, 200);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving early opens no main screen, and both timer threads end.
+        timer.cancel();
+        timerBlinkStrobe.cancel();
+        super.onDestroy();
     }
 
     @Override

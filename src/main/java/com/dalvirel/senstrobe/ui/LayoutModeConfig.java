@@ -134,6 +134,11 @@ public class LayoutModeConfig extends RelativeLayout implements CompoundButton.O
         if (btnSegments4 != null) {
             btnSegments4.setVisibility(checked ? View.VISIBLE : View.GONE);
         }
+        // Only the new strobe offers 4 segments, so the count falls back to the start value.
+        if (!checked && segmentsCount == 4) {
+            segmentsCount = 2;
+            updateButtons();
+        }
     }
 
     /**

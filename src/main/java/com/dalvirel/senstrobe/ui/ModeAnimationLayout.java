@@ -145,7 +145,8 @@ public class ModeAnimationLayout extends RelativeLayout {
 			};
 		}
 
-		activePattern = 0;
+		// The runnable steps before it draws, so the first frame is pattern 0.
+		activePattern = -1;
 		// Must run before the new handler is created, so that callbacks still queued on the old
 		// handler are removed.
 		stop();

@@ -38,6 +38,7 @@ public class ActivityVideosList extends ActivityTranslatedBase {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_videos);
 
+        textViewTitle = (TextView)findViewById(R.id.textViewTitle);
         // Get the list view
         listViewVideos = (ListView)findViewById(R.id.videosListView);
 

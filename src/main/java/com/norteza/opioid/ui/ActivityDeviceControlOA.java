@@ -361,6 +361,7 @@ public class ActivityDeviceControlOA extends ActivityTranslatedBase implements D
         if (strobe.canWriteCommand()) {
             strobe.writeModeAndSpeed(newMode, 0);
             strobesAllOpen = true;
+            strobesAllClose = false;
             updateButtons();
         }
         // Any mode change cancels a running countdown and rearms it from the baseline.
@@ -538,9 +539,16 @@ public class ActivityDeviceControlOA extends ActivityTranslatedBase implements D
             new android.os.Handler().postDelayed(
                     new Runnable() {
                         public void run() {
-                            ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+                            final ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
                             // tone type 97, long beep when the countdown reaches zero
-                            toneGen.startTone(97, impairedTime == 0 ? 1000 : 150);
+                            int duration = impairedTime == 0 ? 1000 : 150;
+                            toneGen.startTone(97, duration);
+                            // released once the beep has played
+                            new android.os.Handler().postDelayed(new Runnable() {
+                                public void run() {
+                                    toneGen.release();
+                                }
+                            }, duration);
                         }
                     }, 50);
         }
@@ -670,10 +678,13 @@ public class ActivityDeviceControlOA extends ActivityTranslatedBase implements D
     }
 
     /**
-     * reset() runs before disconnect, so the disconnect callback does not reach this screen.
+     * reset() runs before disconnect, so the disconnect callback does not reach this screen. Both
+     * timers stop with the screen.
      */
     @Override
     protected void onDestroy() {
+        stopBaselineTimer();
+        stopImpairedTimer();
         this.reset();
         strobe.disconnect();
         super.onDestroy();

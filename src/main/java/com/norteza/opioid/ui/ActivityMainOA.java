@@ -14,10 +14,9 @@ import com.dalvirel.senstrobe.videos.ActivityVideosList;
 public class ActivityMainOA extends ActivityMainBase {
     @Override
     public void onConnectButton(View v) {
-        // This always connects to the first discovered key, whichever row is selected. get(0)
-        // throws if a row is selected while discoveredKeys is empty.
+        // Connects the selected row's key; OA selects one row at a time.
         if(selectedRows.size()>0) {
-            connectDeviceWithKey(DalvirelApplication.bluetoothManager.discoveredKeys.get(0));
+            connectDeviceWithKey(DalvirelApplication.bluetoothManager.discoveredKeys.get(selectedRows.get(0)));
         }
 
         selectedRows.clear();

@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -123,6 +127,12 @@ public class TeamTest {
         RuntimeEnvironment.getApplication().onCreate();
         assertEquals("Alicia", TeamMembersManager.members.get(0).name);
         assertEquals(R.color.TeamRed, (int) TeamMembersManager.members.get(0).color);
+
+        // A colour id that another build stored draws the member without a colour.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putString("members", prefs.getString("members", "").replace(String.valueOf(R.color.TeamRed), String.valueOf(R.color.TeamRed + 1000))).commit();
+        RuntimeEnvironment.getApplication().onCreate();
+        tapRow(0).findViewById(R.id.teamMemberView).draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
     }
 
     @Test

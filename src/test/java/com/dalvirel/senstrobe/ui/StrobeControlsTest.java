@@ -88,8 +88,8 @@ public class StrobeControlsTest {
 
         layout.updateFromMode(nrf52Mode(2, 100, StrobesState.closed2segm, 100, StrobesState.allOpen,
                 100, StrobesState.segm2closedLeft, 100, StrobesState.segm2closedRight));
-        int[][] shown = {{View.INVISIBLE, View.INVISIBLE}, {View.VISIBLE, View.INVISIBLE},
-                {View.INVISIBLE, View.VISIBLE}, {View.VISIBLE, View.VISIBLE}, {View.INVISIBLE, View.INVISIBLE}};
+        int[][] shown = {{View.VISIBLE, View.VISIBLE}, {View.INVISIBLE, View.INVISIBLE}, {View.VISIBLE, View.INVISIBLE},
+                {View.INVISIBLE, View.VISIBLE}, {View.VISIBLE, View.VISIBLE}};
         advance(0);
         for (int[] visibility : shown) {
             assertEquals(visibility[0], layout.imageViewStrobeLeft.getVisibility());
