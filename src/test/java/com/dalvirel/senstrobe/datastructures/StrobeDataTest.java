@@ -90,7 +90,7 @@ public class StrobeDataTest {
         put(data, 4, "145");
         put(data, 20, 1);
         put(data, 24, 2);
-        put(data, 28, 0x0105);
+        put(data, 28, 5);
         put(data, 36 + 32, 255);
         put(data, 36 + 32 + 2, 3);
         put(data, 388 + 16, "Pulse");
@@ -102,7 +102,7 @@ public class StrobeDataTest {
         assertEquals(1.45f, settings.state.strobesFirmwareVersion, 0);
         assertEquals(8, settings.state.segmentsCount);
         assertEquals(2, settings.state.modeCurrent);
-        assertEquals(261, settings.state.speedCurrent);
+        assertEquals(5, settings.state.speedCurrent);
         assertTrue(settings.state.isDisplayFlipped);
         assertEquals(11, settings.modes.size());
         assertEquals("Default", settings.modes.get(0).name);
