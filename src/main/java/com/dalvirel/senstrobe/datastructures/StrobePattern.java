@@ -102,13 +102,11 @@ public class StrobePattern implements Parseable {
     }
 
     public void restore() {
-        if (initialData != null) {
-            if (initialData.length >= 4) {
-                if (initialSegments < 0) {
-                    parseFrom(initialData);
-                } else {
-                    parseFrom52(initialData, initialSegments);
-                }
+        if (initialData != null && initialData.length >= 4) {
+            if (initialSegments < 0) {
+                parseFrom(initialData);
+            } else {
+                parseFrom52(initialData, initialSegments);
             }
         }
     }
