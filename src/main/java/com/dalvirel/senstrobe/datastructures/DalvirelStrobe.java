@@ -40,7 +40,7 @@ public class DalvirelStrobe {
 
     public int times = 0;
     public boolean isPendingReconnect = false;
-    private Timer cleanupTimer;
+    private Timer connectionTimeoutTimer;
     private Timer reconnectTimer;
 
     public String name = "";
@@ -56,8 +56,8 @@ public class DalvirelStrobe {
     private int chunkIndex = -1;
 
     private byte[] returnData;
+    private byte[] chunk1;
     private byte[] chunk2;
-    private byte[] chunk3;
 
     byte[] settingsRawData;
 
@@ -88,11 +88,11 @@ public class DalvirelStrobe {
      * first.
      */
     private void initConnectionTimeoutTimer() {
-        if (cleanupTimer != null) {
-            cleanupTimer.cancel();
+        if (connectionTimeoutTimer != null) {
+            connectionTimeoutTimer.cancel();
         }
 
-        cleanupTimer = new Timer();
+        connectionTimeoutTimer = new Timer();
         final DalvirelStrobe strobe = this;
 
         TimerTask task = new TimerTask()
@@ -106,12 +106,12 @@ public class DalvirelStrobe {
             }
         };
 
-        cleanupTimer.schedule(task, 45000);
+        connectionTimeoutTimer.schedule(task, 45000);
     }
 
     private void stopConnectionTimeoutTimer() {
-        if (cleanupTimer != null) {
-            cleanupTimer.cancel();
+        if (connectionTimeoutTimer != null) {
+            connectionTimeoutTimer.cancel();
         }
     }
 
@@ -301,7 +301,7 @@ public class DalvirelStrobe {
     }
 
     /**
-     * Only the first chunk is sent now. The second is kept in chunk2 and the third in chunk3. Each
+     * Only the first chunk is sent now. The second is kept in chunk1 and the third in chunk2. Each
      * is sent only after the device notifies mode-data stage 0 or stage 1. returnData holds 60
      * bytes: two 16-byte blocks at offsets 0 and 16, and the name from offset 32, which leaves
      * room for 28 bytes.
@@ -311,8 +311,8 @@ public class DalvirelStrobe {
         returnData = new byte[60];
         notifyCharacteristic.setValue(chunk0);
         bluetoothGatt.writeCharacteristic(notifyCharacteristic);
-        this.chunk2 = chunk1;
-        this.chunk3 = chunk2;
+        this.chunk1 = chunk1;
+        this.chunk2 = chunk2;
     }
 
     public void readGATTProfile() {
@@ -386,7 +386,6 @@ public class DalvirelStrobe {
                 // buffers below. The command parsing further down is skipped until the end marker
                 // arrives.
                 if (isReadingSettings) {
-                    hex = DalvirelBluetoothManager.BytesToHex(characteristicData);
                     Log.e(TAG, "READING SETTINGS: CHUNK INDEX = " + chunkIndex);
                     if (hex.contains(CommandPrefix.settingsDataStart)) {
                         // The buffer is 620 bytes, room for 31 chunks of 20. The start
@@ -420,15 +419,14 @@ public class DalvirelStrobe {
                     return;
                 }
                 else if (isReadingModeNames) {
-                    String mode = DalvirelBluetoothManager.BytesToHex(characteristicData);
                     Log.e(TAG, "READING MODE NAMES: CHUNK INDEX = " + chunkIndex);
-                    if (mode.contains(CommandPrefix.modeNamesStart)) {
+                    if (hex.contains(CommandPrefix.modeNamesStart)) {
                         // Unlike settings, the start marker for mode names is not stored. The
                         // names begin at offset 0 with the next chunk. The 300-byte buffer takes
                         // 15 chunks.
                         modeNameBytes = new byte[300];
                     }
-                    else if (mode.contains(CommandPrefix.modeNamesEnd)) {
+                    else if (hex.contains(CommandPrefix.modeNamesEnd)) {
                         isReadingModeNames = false;
                         settings.parseModeNames(modeNameBytes);
 
@@ -451,9 +449,9 @@ public class DalvirelStrobe {
 
                 // The bytes are masked to unsigned values so they compare correctly with the int
                 // command prefixes.
-                int byteMode = characteristicData[0] & 0xFF;
-                int byteMode2 = characteristicData[2] & 0xFF;
-                if (byteMode == CommandPrefix.mode && byteMode2 == CommandPrefix.speed && characteristicData.length >= 4) {
+                int firstPrefix = characteristicData[0] & 0xFF;
+                int secondPrefix = characteristicData[2] & 0xFF;
+                if (firstPrefix == CommandPrefix.mode && secondPrefix == CommandPrefix.speed && characteristicData.length >= 4) {
                     settings.state.modeCurrent = characteristicData[1] & 0xFF;
                     settings.state.speedCurrent = characteristicData[3] & 0xFF;
 
@@ -461,7 +459,7 @@ public class DalvirelStrobe {
                         delegate.strobeDidUpdateSettings();
                     }
                 }
-                else if (byteMode == CommandPrefix.allOpen && byteMode2 == CommandPrefix.allClosed && characteristicData.length >= 4) {
+                else if (firstPrefix == CommandPrefix.allOpen && secondPrefix == CommandPrefix.allClosed && characteristicData.length >= 4) {
                     settings.state.strobesAllOpen = (characteristicData[1] & 0xFF) > 0;
                     settings.state.strobesAllClose = (characteristicData[3] & 0xFF) > 0;
 
@@ -477,15 +475,15 @@ public class DalvirelStrobe {
                     switch (modeStage) {
                         case 0:
                             copyChunk(characteristicData, 4, returnData, 0 * 16, 16);
-                            if (chunk2 != null) {
-                                notifyCharacteristic.setValue(chunk2);
+                            if (chunk1 != null) {
+                                notifyCharacteristic.setValue(chunk1);
                                 bluetoothGatt.writeCharacteristic(notifyCharacteristic);
                             }
                             break;
                         case 1:
                             copyChunk(characteristicData, 4, returnData, 1 * 16, 16);
-                            if (chunk3 != null) {
-                                notifyCharacteristic.setValue(chunk3);
+                            if (chunk2 != null) {
+                                notifyCharacteristic.setValue(chunk2);
                                 bluetoothGatt.writeCharacteristic(notifyCharacteristic);
                             }
                             break;
@@ -495,8 +493,8 @@ public class DalvirelStrobe {
                             // clipped to the room left in returnData.
                             byte nameLength = characteristicData.length > 4 ? characteristicData[4] : 0;
                             copyChunk(characteristicData, 5, returnData, 2 * 16, nameLength);
+                            chunk1 = null;
                             chunk2 = null;
-                            chunk3 = null;
 
                             // process data
                             StrobeMode mode = settings.modes.get(modeNumber);
@@ -648,7 +646,7 @@ public class DalvirelStrobe {
                 if (gattCharacteristic.getUuid().toString().toLowerCase().equals(uuidDataExchangeCharacteristic.toLowerCase())) {
                     notifyCharacteristic = gattCharacteristic;
                 }
-                else if (gattCharacteristic.getUuid().toString().toLowerCase().equals("00005e11-1212-efde-1523-785feabcd123".toLowerCase())) {
+                else if (gattCharacteristic.getUuid().toString().toLowerCase().equals("00005e11-1212-efde-1523-785feabcd123")) {
                     notifyCharacteristic = gattCharacteristic;
                 }
             } // end characteristic loop
@@ -656,21 +654,16 @@ public class DalvirelStrobe {
         } // end service + characteristic loops
 
 
-        if(notifyCharacteristic != null && bluetoothGatt != null) {
-            if (!(bluetoothGatt == null ||  (notifyCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) == 0)) {
-                BluetoothGatt gatt = this.bluetoothGatt;
-                if (gatt == null) {
-                    return;
-                }
-                bluetoothGatt.setCharacteristicNotification(notifyCharacteristic, true);
+        if (notifyCharacteristic != null && bluetoothGatt != null
+                && (notifyCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
+            bluetoothGatt.setCharacteristicNotification(notifyCharacteristic, true);
 
-                // The first descriptor of the characteristic is taken as the notification
-                // configuration descriptor. Its write completion arrives in onDescriptorWrite.
-                BluetoothGattDescriptor descriptor = notifyCharacteristic.getDescriptors().get(0);
-                descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                boolean status = bluetoothGatt.writeDescriptor(descriptor);
-                Log.e(TAG, "Notification enable - write result: " + status);
-            }
+            // The first descriptor of the characteristic is taken as the notification
+            // configuration descriptor. Its write completion arrives in onDescriptorWrite.
+            BluetoothGattDescriptor descriptor = notifyCharacteristic.getDescriptors().get(0);
+            descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            boolean status = bluetoothGatt.writeDescriptor(descriptor);
+            Log.e(TAG, "Notification enable - write result: " + status);
         }
     }
 
