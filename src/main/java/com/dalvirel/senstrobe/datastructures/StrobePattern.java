@@ -168,8 +168,8 @@ public class StrobePattern implements Parseable {
         StrobePattern inst = new StrobePattern();
         inst.index = index;
         // The timeout is one of 100, 110 .. 190, and the mask open or closed by even chance.
-        inst.timeout = (100 + (int) (Math.random() * 10) * 10);
-        inst.opaqueMask = ((int) (Math.random() * 2) > 0 ? StrobesState.allOpen : (int) StrobesState.closed2segm);
+        inst.timeout = 100 + (int) (Math.random() * 10) * 10;
+        inst.opaqueMask = (int) (Math.random() * 2) > 0 ? StrobesState.allOpen : StrobesState.closed2segm;
         return inst;
     }
 

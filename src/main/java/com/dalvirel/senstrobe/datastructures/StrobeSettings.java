@@ -150,8 +150,7 @@ public class StrobeSettings implements Parseable {
         if (chunks.size() > modesCount + 1) {
             // Arrays.copyOfRange zero-pads when the name chunk is shorter than 13 bytes.
             byte[] rawDeviceName = Arrays.copyOfRange(chunks.get(modesCount + 1), 0, 13);
-            String deviceName = new String(rawDeviceName, StandardCharsets.US_ASCII);
-            this.state.deviceName = deviceName;
+            this.state.deviceName = new String(rawDeviceName, StandardCharsets.US_ASCII);
         }
 
         // A zero remote version skips the check. The flag is only ever set here, never cleared.
@@ -198,7 +197,7 @@ public class StrobeSettings implements Parseable {
                 // Only the first 15 of each 16-byte slot are read. Mode 0 always gets the fixed
                 // name.
                 byte[] rawName = Arrays.copyOfRange(rawNames, i * 16, i * 16 + 16 - 1);
-                mode.name = (new String(rawName, StandardCharsets.US_ASCII)).trim();
+                mode.name = new String(rawName, StandardCharsets.US_ASCII).trim();
             }
             else {
                 mode.name = "Default";
@@ -241,8 +240,7 @@ public class StrobeSettings implements Parseable {
         if (chunks.size() >= modesCount) {
             for (int i = 0; i < modesCount; i++) {
                 byte[] rawName = Arrays.copyOfRange(chunks.get(i), 2, 2 + 16 - 1);
-                String modeName = (new String(rawName, StandardCharsets.US_ASCII));
-                this.modes.get(i).name = modeName.trim();
+                this.modes.get(i).name = new String(rawName, StandardCharsets.US_ASCII).trim();
             }
         }
     }

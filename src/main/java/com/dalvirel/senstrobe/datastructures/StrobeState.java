@@ -93,8 +93,7 @@ public class StrobeState implements Parseable {
 
         // The name sits at 564..583, and trim() removes the surrounding spaces and control bytes.
         byte[] rawDeviceName = Arrays.copyOfRange(data, 564, 564 + 20);
-        String deviceName = (new String(rawDeviceName, StandardCharsets.US_ASCII)).trim();
-        this.deviceName = deviceName;
+        deviceName = new String(rawDeviceName, StandardCharsets.US_ASCII).trim();
 
         int segmentsLow = data[20] & 0xFF;
         int segmentsHigh = (data[21] << 8) & 0xFF00;
