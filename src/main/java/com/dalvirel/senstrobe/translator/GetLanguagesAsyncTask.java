@@ -31,7 +31,7 @@ class GetLanguagesAsyncTask extends AsyncTask<Void, Integer, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... paramArrays) {
+    protected Void doInBackground(Void... params) {
 
         // A null URL sets an error message, so onPostExecute reports an error without any network
         // call.
@@ -73,8 +73,6 @@ class GetLanguagesAsyncTask extends AsyncTask<Void, Integer, Void> {
         } catch (IOException e) {
             e.printStackTrace();
             urlCallResult = "Failed to communicate with server.";
-        } catch (Throwable t) {
-            throw t;
         }
 
         return null;

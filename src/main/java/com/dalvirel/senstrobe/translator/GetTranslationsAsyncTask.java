@@ -33,7 +33,7 @@ class GetTranslationsAsyncTask extends AsyncTask<Void, Integer, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... paramArrays) {
+    protected Void doInBackground(Void... params) {
 
         // A null URL sets an error message, so onPostExecute reports an error without any network
         // call.
@@ -75,8 +75,6 @@ class GetTranslationsAsyncTask extends AsyncTask<Void, Integer, Void> {
         } catch (IOException e) {
             e.printStackTrace();
             urlCallResult = "Failed to communicate with server.";
-        } catch (Throwable t) {
-            throw t;
         }
 
         return null;

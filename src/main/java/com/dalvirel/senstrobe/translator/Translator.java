@@ -55,10 +55,9 @@ public class Translator implements GetLanguagesAsyncTaskDelegate, GetTranslation
     public static String stringForKey(String key) {
 
         Language lang = languages.get(selectedLanguage);
-        // Returns ":-(", the same text as BadString, when the selected language is unknown or has
-        // no value for key.
+        // Returns BadString when the selected language is unknown or has no value for key.
         String value = (lang != null && languages.containsKey(selectedLanguage))? lang.translationFor(key) : null;
-        if (value == null) return ":-(";
+        if (value == null) return BadString;
 
         return value;
 
@@ -91,19 +90,19 @@ public class Translator implements GetLanguagesAsyncTaskDelegate, GetTranslation
 
     private void initDefaultEnglish(Context context) {
 
-        String path = TranslatorKeys.LanguageEnglish;
+        String code = TranslatorKeys.LanguageEnglish;
 
         // Discards every language loaded before, including any from an earlier call.
         languages.clear();
         Language lang = new Language();
         lang.name = "English";
-        lang.code = path;
+        lang.code = code;
         lang.isAvailable = true;
-        languages.put(path, lang);
-        selectedLanguage = path;
+        languages.put(code, lang);
+        selectedLanguage = code;
 
 
-        String filePath = appCode() + prefixUITranslations + path + "." + fileExtension;
+        String filePath = appCode() + prefixUITranslations + code + "." + fileExtension;
         InputStream input;
 
         try {
@@ -124,11 +123,11 @@ public class Translator implements GetLanguagesAsyncTaskDelegate, GetTranslation
             Type type = new TypeToken<HashMap<String, Object>>(){}.getType();
             HashMap<String, String> values = new Gson().fromJson(json, type);
 
-            Language l = languages.get(path);
+            Language l = languages.get(code);
 
             if (l != null) {
                 l.updateTranslations(values);
-                languages.put(path, l);
+                languages.put(code, l);
             }
 
         } catch (IOException e) {
