@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import no.nordicsemi.android.dfu.DfuBaseService;
 import no.nordicsemi.android.dfu.DfuProgressListener;
 import no.nordicsemi.android.dfu.DfuProgressListenerAdapter;
 import no.nordicsemi.android.dfu.DfuServiceInitiator;
@@ -119,7 +120,7 @@ public class ActivityDFU extends ActivityTranslatedBase implements FirmwareManag
         textViewDeviceName = (TextView) findViewById(R.id.textViewDeviceName);
         textViewDeviceMac = (TextView) findViewById(R.id.textViewDeviceMac);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        progressBar.getProgressDrawable().setColorFilter(getResources().getColor(DalvirelApplication.shared.isOA() ? R.color.yellowOA : R.color.colorBlueFill, null), android.graphics.PorterDuff.Mode.SRC_IN);
+        progressBar.getProgressDrawable().setColorFilter(getResources().getColor(DalvirelApplication.shared.isOA() ? R.color.yellowOA : R.color.colorBlueFill, null), PorterDuff.Mode.SRC_IN);
         textViewStatus = (TextView) findViewById(R.id.textViewStatus);
 
         listViewDevices.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -169,11 +170,6 @@ public class ActivityDFU extends ActivityTranslatedBase implements FirmwareManag
         // see if update is available
         boolean shouldUpdate = firmwareFVOA ? FirmwareManager52.canUpdateFirmware(mode) : FirmwareManager.canUpdateFirmware(mode);
         if(shouldUpdate) {
-            String s = String.valueOf(12);
-            int rPackets = 12;
-            try {
-                rPackets = Integer.parseInt(s);
-            } catch (NumberFormatException ignored) {}
             textViewDeviceName.setText(item.name);
             textViewDeviceMac.setText(item.address);
             starter = new DfuServiceInitiator(item.address)
@@ -182,7 +178,7 @@ public class ActivityDFU extends ActivityTranslatedBase implements FirmwareManag
                     .setForceDfu(false)
                     .setForeground(true)
                     .setPacketsReceiptNotificationsEnabled(false)
-                    .setPacketsReceiptNotificationsValue(rPackets)
+                    .setPacketsReceiptNotificationsValue(12)
                     .setUnsafeExperimentalButtonlessServiceInSecureDfuEnabled(true);
             // The same path is passed as the Uri and as the file path. Both use the
             // FirmwareManager52 branch when firmwareFVOA is set.
@@ -224,7 +220,7 @@ public class ActivityDFU extends ActivityTranslatedBase implements FirmwareManag
     void updateUI() {
         // The version is shown only when it is greater than 0. Otherwise the "unknown" text is
         // shown.
-        String s = Translator.stringForKey(TranslatorKeys.KeyLatestFirmware) + ": " + (FirmwareManager52.lastDownloadedFirmwareVersion.floatValue() > 0.0F ? (Object) FirmwareManager52.lastDownloadedFirmwareVersion : (Object) Translator.stringForKey(TranslatorKeys.KeyUnknown));
+        String s = Translator.stringForKey(TranslatorKeys.KeyLatestFirmware) + ": " + (FirmwareManager52.lastDownloadedFirmwareVersion > 0 ? FirmwareManager52.lastDownloadedFirmwareVersion : Translator.stringForKey(TranslatorKeys.KeyUnknown));
         textViewVersion.setText(s);
         // The list, scan and update buttons are hidden while a DFU runs. This stops a second
         // device being chosen mid-update.
@@ -364,13 +360,12 @@ public class ActivityDFU extends ActivityTranslatedBase implements FirmwareManag
 
     @Override
     public void firmwareVersionDidUpdate() {
-        final ActivityDFU self = this;
         // The view update is marshalled onto the UI thread, whichever thread the manager calls
         // back on.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                self.updateUI();
+                updateUI();
             }
         });
     }
@@ -424,7 +419,7 @@ public class ActivityDFU extends ActivityTranslatedBase implements FirmwareManag
             new Handler().postDelayed(new Runnable() {
                 @Override public void run() {
                     NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                    manager.cancel(283);
+                    manager.cancel(DfuBaseService.NOTIFICATION_ID);
                 }
             }, 200);
 
@@ -442,7 +437,7 @@ public class ActivityDFU extends ActivityTranslatedBase implements FirmwareManag
             new Handler().postDelayed(new Runnable() {
                 @Override public void run() {
                     NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                    manager.cancel(283);
+                    manager.cancel(DfuBaseService.NOTIFICATION_ID);
                 }
             }, 200);
         }
@@ -463,7 +458,7 @@ public class ActivityDFU extends ActivityTranslatedBase implements FirmwareManag
             new Handler().postDelayed(new Runnable() {
                 @Override public void run() {
                     NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                    manager.cancel(283);
+                    manager.cancel(DfuBaseService.NOTIFICATION_ID);
                 }
             }, 200);
         }
@@ -504,7 +499,7 @@ public class ActivityDFU extends ActivityTranslatedBase implements FirmwareManag
         AdapterDevicesListDFU(Context context) {
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
-        void updateDataSource(ArrayList<ScanResult> dalvirelStrobes){
+        void updateDataSource(ArrayList<ScanResult> scanResults){
             if(dataSource==null){
                 dataSource = new ArrayList<>();
             }
@@ -512,20 +507,20 @@ public class ActivityDFU extends ActivityTranslatedBase implements FirmwareManag
                 dataSource.clear();
             }
 
-            if(dalvirelStrobes != null) {
-                for (final ScanResult device : dalvirelStrobes) {
+            if(scanResults != null) {
+                for (final ScanResult result : scanResults) {
                     String name = "";
-                    if(device.getScanRecord()!=null)name = device.getScanRecord().getDeviceName();
+                    if(result.getScanRecord()!=null)name = result.getScanRecord().getDeviceName();
 
                     // keep only devices advertising in DFU mode, matched by name
                     if((name != null && name.toLowerCase().contains("dfutarg"))){
                         DevicesListDFUItem item = new DevicesListDFUItem();
-                        item.rssi = device.getRssi();
-                        item.name = device.getScanRecord()!=null?device.getScanRecord().getDeviceName():"";
+                        item.rssi = result.getRssi();
+                        item.name = result.getScanRecord()!=null?result.getScanRecord().getDeviceName():"";
                         // When no device is present, the address falls back to an empty string, so
                         // the cell shows blank rather than null.
-                        item.address = device.getDevice()!=null?device.getDevice().getAddress():"";
-                        item.device = device.getDevice();
+                        item.address = result.getDevice()!=null?result.getDevice().getAddress():"";
+                        item.device = result.getDevice();
                         dataSource.add(item);
                     }
                 }
