@@ -16,8 +16,6 @@ import com.dalvirel.senstrobe.translator.Translator;
 import com.dalvirel.senstrobe.translator.TranslatorKeys;
 import com.dalvirel.senstrobe.ui.ActivityTranslatedBase;
 
-import java.io.Serializable;
-
 /**
  * Screen for adding or editing one team member. Edits go to a working copy that is written back
  * through TeamMembersManager only on save.
@@ -63,10 +61,8 @@ public class ActivityTeamMember extends ActivityTranslatedBase {
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            Serializable value;
-            value = extras.getSerializable("MemberIndex");
             // Both callers pass either -1 or a list position as this extra.
-            memberIndex = (Integer) value;
+            memberIndex = (Integer) extras.getSerializable("MemberIndex");
             if (memberIndex != -1) {
                 // Works on a copy, so the stored member stays unchanged until save. The strobe is
                 // not copied.

@@ -46,10 +46,9 @@ public class ActivityTeamMembers extends ActivityTranslatedBase {
         this.btnAdd = findViewById(R.id.btnAdd);
 
         this.listView = findViewById(R.id.listView);
-        ActivityTeamMembers self = this;
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                Intent intent = new Intent(self, ActivityTeamMember.class);
+                Intent intent = new Intent(ActivityTeamMembers.this, ActivityTeamMember.class);
                 // The position matches the index in TeamMembersManager.members because the adapter
                 // copies that list in the same order.
                 intent.putExtra("MemberIndex", position);

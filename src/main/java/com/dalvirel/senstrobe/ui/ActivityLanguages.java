@@ -48,7 +48,7 @@ public class ActivityLanguages extends ActivityTranslatedBase implements Transla
                 // The position is looked up in Translator.languagesOrdered() directly. The adapter
                 // uses its own copy of that list, taken at construction, so both must keep the
                 // same order.
-                String key = (String) Translator.languagesOrdered().get(position);
+                String key = Translator.languagesOrdered().get(position);
                 // Only downloaded languages can be selected. Others must first be fetched with the
                 // row's download button.
                 if(Translator.isLanguageLoaded(key)){

@@ -148,7 +148,7 @@ public class ActivityMainBase extends ActivityTranslatedBase
                     // recomputed after any change in bounds. The call is posted to run after the
                     // current layout pass rather than inside it.
                     if (left != oldLeft || top != oldTop || right != oldRight || bottom != oldBottom) {
-                        new android.os.Handler(getApplicationContext().getMainLooper()).post(
+                        new Handler(getApplicationContext().getMainLooper()).post(
                             new Runnable() {
                                 @Override
                                 public void run() {
@@ -495,7 +495,7 @@ public class ActivityMainBase extends ActivityTranslatedBase
         public int getCount() {
             // The count must match strobeForIndex, because getView asks for every position below
             // it.
-            return (int)DalvirelApplication.bluetoothManager.discoveredStrobes.size();
+            return DalvirelApplication.bluetoothManager.discoveredStrobes.size();
         }
 
         @Override
@@ -697,10 +697,10 @@ public class ActivityMainBase extends ActivityTranslatedBase
                 packageInfo = packageManager.getPackageInfo(this.getPackageName(), 0);
                 // The label reads "<short word>. <versionName>.<versionCode>", for example "...
                 // 2.1.35" for name 2.1 and code 35.
-                String versionCode = Translator.stringForKey(TranslatorKeys.KeyVersionShort) +
+                String versionLabel = Translator.stringForKey(TranslatorKeys.KeyVersionShort) +
                         ". " + packageInfo.versionName +
                         "." + packageInfo.versionCode;
-                lblBuildVersion.setText(versionCode);
+                lblBuildVersion.setText(versionLabel);
             } catch (
             PackageManager.NameNotFoundException e) {
             }
@@ -787,7 +787,7 @@ public class ActivityMainBase extends ActivityTranslatedBase
             dialog.setPositiveButton(Translator.stringForKey(TranslatorKeys.KeySettings),
                 new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                         Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         ActivityMainBase.this.startActivity(myIntent);
                     }
@@ -795,7 +795,7 @@ public class ActivityMainBase extends ActivityTranslatedBase
                 dialog.setNegativeButton(Translator.stringForKey(TranslatorKeys.KeyCancel), new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
 
                     }
                 });

@@ -116,8 +116,7 @@ public class LayoutOverlayConnecting extends RelativeLayout {
     }
 
     public void updateLabels() {
-        final String textTotal;
-        textTotal = "Connecting Strobe " + currentIndexConnect + " of " + totalToConnect;
+        final String textTotal = "Connecting Strobe " + currentIndexConnect + " of " + totalToConnect;
         // The count text changes only while the index is within the total; beyond that, the
         // previous text stays.
         if (currentIndexConnect <= totalToConnect) {

@@ -48,8 +48,8 @@ public class ActivityVideosList extends ActivityTranslatedBase {
 
         // load the videos
         urls.clear();
-        String lblTitle = TranslatorKeys.KeyVideoTitle;
-        String lblUrl = TranslatorKeys.KeyVideoURL;
+        String titleKeyPrefix = TranslatorKeys.KeyVideoTitle;
+        String urlKeyPrefix = TranslatorKeys.KeyVideoURL;
 
         // Read numbered keys from 1 upward and stop at the first missing title, so a gap ends the
         // list. For example, if title 3 is missing, only videos 1 and 2 are shown, even if title 4
@@ -59,12 +59,12 @@ public class ActivityVideosList extends ActivityTranslatedBase {
         while(index > 0) {
             // Locale.ENGLISH keeps the digits ASCII, so the key matches whatever the device locale
             // is.
-            String key = String.format(Locale.ENGLISH, "%s%d", lblTitle, index);
+            String key = String.format(Locale.ENGLISH, "%s%d", titleKeyPrefix, index);
             String title = Translator.stringForKey(key);
             if (title.equalsIgnoreCase(Translator.BadString))
                 break;
             else {
-                key = String.format(Locale.ENGLISH, "%s%d", lblUrl, index);
+                key = String.format(Locale.ENGLISH, "%s%d", urlKeyPrefix, index);
                 String url = Translator.stringForKey(key);
                 list.add(title);
                 // A missing URL is stored as "" rather than skipped, so urls stays index-aligned

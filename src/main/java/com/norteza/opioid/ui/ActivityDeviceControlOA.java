@@ -104,8 +104,8 @@ public class ActivityDeviceControlOA extends ActivityTranslatedBase implements D
         textViewBaselineTimerValue = findViewById(R.id.textViewBaselineTimerValue);
 
         btnModeA = findViewById(R.id.btnModeA);
-        btnModeB = findViewById((R.id.btnModeB));
-        btnModeC = findViewById((R.id.btnModeC));
+        btnModeB = findViewById(R.id.btnModeB);
+        btnModeC = findViewById(R.id.btnModeC);
         btnNormal = findViewById(R.id.btnNormal);
         btnImpaired = findViewById(R.id.btnImpaired);
 
@@ -354,7 +354,7 @@ public class ActivityDeviceControlOA extends ActivityTranslatedBase implements D
      * re-reads the strobe state.
      */
     public void onModeButton(View view) {
-        String clicked = (String) ((Button)view).getTag();
+        String clicked = (String) view.getTag();
         newMode = Integer.parseInt(clicked);
         Log.e(TAG, "Clicked Mode: " + newMode);
         updateButtons();
@@ -536,15 +536,15 @@ public class ActivityDeviceControlOA extends ActivityTranslatedBase implements D
         // Beeps on the last three ticks (2, 1 and 0): 150 ms for 2 and 1, and a 1000 ms beep at 0.
         // The tone is posted 50 ms later so the label update is not held up by tone setup.
         if (impairedTime <= 2) {
-            new android.os.Handler().postDelayed(
+            new Handler().postDelayed(
                     new Runnable() {
                         public void run() {
                             final ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
-                            // tone type 97, long beep when the countdown reaches zero
+                            // long beep when the countdown reaches zero
                             int duration = impairedTime == 0 ? 1000 : 150;
-                            toneGen.startTone(97, duration);
+                            toneGen.startTone(ToneGenerator.TONE_CDMA_ABBR_ALERT, duration);
                             // released once the beep has played
-                            new android.os.Handler().postDelayed(new Runnable() {
+                            new Handler().postDelayed(new Runnable() {
                                 public void run() {
                                     toneGen.release();
                                 }
@@ -557,7 +557,7 @@ public class ActivityDeviceControlOA extends ActivityTranslatedBase implements D
         // for the next run.
         if (impairedTime == 0) {
             stopImpairedTimer();
-            new android.os.Handler().postDelayed(
+            new Handler().postDelayed(
                     new Runnable() {
                         public void run() {
                             onNormalButton(null);

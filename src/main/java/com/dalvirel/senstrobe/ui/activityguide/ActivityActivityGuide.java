@@ -152,7 +152,7 @@ public class ActivityActivityGuide  extends ActivityTranslatedBase implements Cu
         float marginSubTitleLeft = 8 * d;
         float topY = 12 * d;
         float padding = 6 * d;
-        float textVecticalPadding = 2 * d;
+        float textVerticalPadding = 2 * d;
 
         for (ActivityDescription des : this.guide.descriptions) {
             CustomTextView textView = this.textViews.get(des.keyTitle);
@@ -173,7 +173,7 @@ public class ActivityActivityGuide  extends ActivityTranslatedBase implements Cu
                     h = measureText(textView, w);
                 }
 
-                float h1 = h + textVecticalPadding;
+                float h1 = h + textVerticalPadding;
                 Log.e("TEXTVIEW LAYOUT", "Setting layout - " + textView.getTag());
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w, (int)h1);
                 textView.setLayoutParams(lp);
@@ -202,7 +202,7 @@ public class ActivityActivityGuide  extends ActivityTranslatedBase implements Cu
                         h = measureText(textView, w);
                     }
 
-                    float h1 = h + textVecticalPadding;
+                    float h1 = h + textVerticalPadding;
 
                     Log.e("TEXTVIEW LAYOUT", "Setting layout - " + textView.getTag());
                     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w, (int)h1);

@@ -1,7 +1,6 @@
 package com.dalvirel.senstrobe.ui.userguide;
 
 import android.content.Context;
-import android.graphics.Rect;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -103,11 +102,10 @@ public class BasePageView extends RelativeLayout {
         // Wraps txt at width using the label's paint, so text size set with setTextSize is
         // counted. Uses line spacing multiplier 1, no extra spacing and no font padding.
         StaticLayout textLayout = new StaticLayout(txt, paint, width, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
-        return (float) textLayout.getHeight();
+        return textLayout.getHeight();
     }
 
     float measureTextWidth(String txt, TextPaint paint, int width) {
-        Rect rect = new Rect();
         // Returns the unwrapped single-line width of txt.
         return paint.measureText(txt);
     }
