@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import no.nordicsemi.android.dfu.DfuServiceInitiator;
 
 /**
- * Base application. Flavors override appType, mainAcitvityClass and the image list methods, and
+ * Base application. Flavors override appType, mainActivityClass and the image list methods, and
  * they set the resourceId statics.
  */
 public class DalvirelApplication extends Application
@@ -94,7 +94,7 @@ public class DalvirelApplication extends Application
         TeamMembersManager.loadMembers();
 
         // Notification channels exist only from API 26, so older versions skip this step.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             DfuServiceInitiator.createDfuNotificationChannel(getApplicationContext());
         }
 
@@ -144,7 +144,7 @@ public class DalvirelApplication extends Application
     /**
      * Returns null in the base class, and subclasses return their main screen.
      */
-    public Class<?> mainAcitvityClass() {
+    public Class<?> mainActivityClass() {
         return null;
     }
 }

@@ -39,7 +39,7 @@ public class ApplicationOA extends DalvirelApplication {
     }
 
     @Override
-    public Class<?> mainAcitvityClass() {
+    public Class<?> mainActivityClass() {
         return ActivityMainOA.class;
     }
 

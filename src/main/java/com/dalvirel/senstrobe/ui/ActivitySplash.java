@@ -64,7 +64,7 @@ public class ActivitySplash extends ActivityTranslatedBase {
                         // The blink timer is stopped before leaving, so no further image swaps are
                         // posted for this activity.
                         timerBlinkStrobe.cancel();
-                        Intent intent = new Intent(getApplicationContext(), DalvirelApplication.shared.mainAcitvityClass());
+                        Intent intent = new Intent(getApplicationContext(), DalvirelApplication.shared.mainActivityClass());
                         startActivity(intent);
                         ActivitySplash.this.finish();
                     }
