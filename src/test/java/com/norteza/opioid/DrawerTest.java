@@ -1,7 +1,7 @@
 package com.norteza.opioid;
 
-import static com.norteza.opioid.StrobeJobsTest.grantPermissions;
-import static com.norteza.opioid.StrobeJobsTest.idle;
+import static com.norteza.opioid.StrobeTest.grantPermissions;
+import static com.norteza.opioid.StrobeTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,6 +1,6 @@
 package com.norteza.opioid;
 
-import static com.norteza.opioid.StrobeJobsTest.idle;
+import static com.norteza.opioid.StrobeTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 9, 10 and 11: the user guide, the activity guides and the instructor videos. */
+/** The user guide, the activity guides and the instructor videos. */
 @RunWith(RobolectricTestRunner.class)
 public class GuidesTest {
 

@@ -29,7 +29,7 @@ public class ScreensTest {
         for (ActivityInfo info : activities) {
             Class<? extends Activity> screen = Class.forName(info.name).asSubclass(Activity.class);
             if (screen == ActivityDeviceControlOA.class) {
-                continue; // needs a strobe: StrobeJobsTest opens it
+                continue; // needs a strobe: StrobeTest opens it
             }
             Activity activity = Robolectric.buildActivity(screen, new Intent().putExtra("title", "1. Safety").putExtra("MemberIndex", -1)).setup().get();
             if (screen == NotificationActivity.class) {

@@ -45,7 +45,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        StrobeJobsTest.grantPermissions();
+        StrobeTest.grantPermissions();
         new StandInStrobe("C0:FF:EE:00:00:01", "OA-Strobe-1").switchOn();
         new StandInStrobe("C0:FF:EE:00:00:02", "OA-Strobe-2").switchOn();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 
-/** Job 18: modes as data, and the parses of the strobe's nRF51 and nRF52 dumps. */
+/** Modes as data, and the parses of the strobe's nRF51 and nRF52 dumps. */
 @RunWith(RobolectricTestRunner.class)
 public class StrobeDataTest {
 

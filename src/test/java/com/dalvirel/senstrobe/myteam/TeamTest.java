@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 15: My team, opened directly as a host program of the library would. */
+/** My team, opened directly as a host program of the library would. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamTest {
     private final ActivityController<ActivityTeamMembers> list = Robolectric.buildActivity(ActivityTeamMembers.class).setup();

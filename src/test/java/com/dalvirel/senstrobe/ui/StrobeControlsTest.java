@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Jobs 16 and 17: ModeAnimationLayout and SegmentButton, as a host program of the library uses them. */
+/** ModeAnimationLayout and SegmentButton, as a host program of the library uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class StrobeControlsTest {
     private final Activity host = Robolectric.buildActivity(Activity.class).setup().get();

@@ -1,9 +1,9 @@
 package com.norteza.opioid;
 
-import static com.norteza.opioid.StrobeJobsTest.connectFirstRow;
-import static com.norteza.opioid.StrobeJobsTest.idle;
-import static com.norteza.opioid.StrobeJobsTest.startMain;
-import static com.norteza.opioid.StrobeJobsTest.waitReal;
+import static com.norteza.opioid.StrobeTest.connectFirstRow;
+import static com.norteza.opioid.StrobeTest.idle;
+import static com.norteza.opioid.StrobeTest.startMain;
+import static com.norteza.opioid.StrobeTest.waitReal;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -49,9 +49,9 @@ import java.util.function.BooleanSupplier;
 import no.nordicsemi.android.dfu.DfuBaseService;
 import stubs.StandInStrobe;
 
-/** Jobs 7, 8, 12 and 14's network broadcast, through the app's code and the stand-in bucket. */
+/** Firmware download and update, the languages and the network broadcast, through the app's code and the stand-in bucket. */
 @RunWith(RobolectricTestRunner.class)
-public class BucketJobsTest {
+public class BucketTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     static void await(BooleanSupplier done) throws InterruptedException {

@@ -43,9 +43,9 @@ import java.util.List;
 
 import stubs.StandInStrobe;
 
-/** Jobs 2 to 6 and 14's Bluetooth broadcast, through the app's screens and the stand-in strobe. */
+/** Finding, connecting and driving a strobe, and the Bluetooth broadcast, through the app's screens and the stand-in strobe. */
 @RunWith(RobolectricTestRunner.class)
-public class StrobeJobsTest {
+public class StrobeTest {
     private StandInStrobe first;
     private StandInStrobe second;
 
