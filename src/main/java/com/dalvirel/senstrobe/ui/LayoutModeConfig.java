@@ -130,7 +130,7 @@ public class LayoutModeConfig extends RelativeLayout implements CompoundButton.O
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
         // Apply passes this value to the delegate as isNewStrobe.
-        LayoutModeConfig.this.isNewStrobe = checked;
+        isNewStrobe = checked;
         if (btnSegments4 != null) {
             btnSegments4.setVisibility(checked ? View.VISIBLE : View.GONE);
         }
